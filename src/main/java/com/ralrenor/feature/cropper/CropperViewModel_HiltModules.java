@@ -1,0 +1,44 @@
+package com.ralrenor.feature.cropper;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class CropperViewModel_HiltModules {
+  private CropperViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts CropperViewModel into the ViewModel map, keyed by its class, so it can be found by
+     * type.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(CropperViewModel.class)
+    public abstract ViewModel binds(CropperViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the presence of this key matters; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(CropperViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

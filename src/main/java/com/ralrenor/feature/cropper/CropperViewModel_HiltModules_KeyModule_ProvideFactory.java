@@ -1,0 +1,24 @@
+package com.ralrenor.feature.cropper;
+
+import dagger.internal.Factory;
+
+public final class CropperViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static CropperViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // The factory is stateless, so one shared instance serves all callers. The holder class defers
+    // creating it until first use.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return CropperViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final CropperViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new CropperViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

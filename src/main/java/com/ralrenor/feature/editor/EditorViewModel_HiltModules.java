@@ -1,0 +1,43 @@
+package com.ralrenor.feature.editor;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class EditorViewModel_HiltModules {
+  private EditorViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts EditorViewModel into the ViewModel map, keyed by its class, so it can be found by type.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(EditorViewModel.class)
+    public abstract ViewModel binds(EditorViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the presence of this key matters; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(EditorViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,169 @@
+package com.ralrenor.feature.pdf
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.pdf.PdfDocument
+import android.net.Uri
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.ralrenor.core.common.AppResult
+import com.ralrenor.core.storage.SaveGateway
+import com.ralrenor.domain.engine.ImageProcessor
+import com.ralrenor.domain.engine.ProcessingRequest
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
+import java.io.FileOutputStream
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+class PdfViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val imageProcessor: ImageProcessor,
+    private val saveGateway: SaveGateway
+) : ViewModel() {
+
+    private val _state = MutableStateFlow(PdfState())
+    val state: StateFlow<PdfState> = _state.asStateFlow()
+
+    fun onImagesSelected(uris: List<Uri>) {
+        _state.value = _state.value.copy(selectedUris = uris, error = null, message = null)
+    }
+
+    fun removeImage(uri: Uri) {
+        // This drops every entry equal to uri, not just the first one.
+        _state.value = _state.value.copy(selectedUris = _state.value.selectedUris.filter { it != uri })
+    }
+
+    fun generatePdf(destinationUri: Uri) {
+        val uris = _state.value.selectedUris
+        // With nothing selected, the state is left untouched and isGenerating stays false.
+        if (uris.isEmpty()) return
+        
+        // Any error or message from an earlier run is cleared here.
+        _state.value = _state.value.copy(isGenerating = true, progress = 0f, error = null, message = null)
+        
+        viewModelScope.launch(Dispatchers.Default) {
+            try {
+                val pdfDocument = PdfDocument()
+                val pageWidth = 595 // A4 at 72 dpi
+                val pageHeight = 842
+                val maxImageSize = 1200
+                
+                for ((index, uri) in uris.withIndex()) {
+                    // Progress is the share of images started, so with 3 images it reads 0, 0.33
+                    // and 0.67, and it reaches 1 only after the loop.
+                    _state.value = _state.value.copy(progress = index / uris.size.toFloat())
+                    
+                    val inspectResult = imageProcessor.inspect(uri)
+                    if (inspectResult is AppResult.Success) {
+                        // Process to a manageable size first
+                        val request = ProcessingRequest(
+                            source = inspectResult.value,
+                            operations = listOf(com.ralrenor.domain.model.ImageOperation.Resize(maxImageSize, maxImageSize, preserveAspectRatio = false)),
+                            output = com.ralrenor.domain.model.OutputOptions(
+                                format = com.ralrenor.domain.model.ImageFormat.JPEG,
+                                quality = 85,
+                                resolutionPolicy = com.ralrenor.domain.model.ResolutionPolicy.Balanced
+                            ),
+                            outputName = "pdf_page_$index"
+                        )
+                        
+                        val result = imageProcessor.process(request)
+                        if (result is AppResult.Success) {
+                            val processedFile = result.value.file
+                            val bitmap = BitmapFactory.decodeFile(processedFile.absolutePath)
+                            
+                            if (bitmap != null) {
+                                // Page numbers follow the input position, so an image that fails
+                                // to inspect, process or decode adds no page and its number is
+                                // skipped.
+                                val pageInfo = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, index + 1).create()
+                                val page = pdfDocument.startPage(pageInfo)
+                                val canvas = page.canvas
+                                
+                                // Fit image to page in aspect ratio preserving way
+                                val scale = minOf(
+                                    pageWidth.toFloat() / bitmap.width,
+                                    pageHeight.toFloat() / bitmap.height
+                                )
+                                
+                                // Example: a 1200x1200 bitmap gives scale min(595/1200, 842/1200)
+                                // ≈ 0.496, so it is drawn at about 595x595 with top (842 - 595) /
+                                // 2 ≈ 123.5 and left 0.
+                                val scaledWidth = bitmap.width * scale
+                                val scaledHeight = bitmap.height * scale
+                                
+                                val left = (pageWidth - scaledWidth) / 2f
+                                val top = (pageHeight - scaledHeight) / 2f
+                                
+                                // Fill background with white just in case
+                                val paint = android.graphics.Paint().apply {
+                                    color = android.graphics.Color.WHITE
+                                }
+                                // This is drawn before the bitmap, so the margins left by
+                                // centering stay white.
+                                canvas.drawRect(0f, 0f, pageWidth.toFloat(), pageHeight.toFloat(), paint)
+                                
+                                // The save and restore keep the translate and scale from affecting
+                                // anything drawn on this canvas afterwards.
+                                canvas.save()
+                                canvas.translate(left, top)
+                                canvas.scale(scale, scale)
+                                canvas.drawBitmap(bitmap, 0f, 0f, null)
+                                canvas.restore()
+                                
+                                // A PdfDocument holds one open page at a time, so this must run
+                                // before the next startPage.
+                                pdfDocument.finishPage(page)
+                                bitmap.recycle()
+                            }
+                            
+                            // Cleanup temporary processed file
+                            processedFile.delete()
+                        }
+                    }
+                }
+                
+                _state.value = _state.value.copy(progress = 1.0f)
+                
+                // Write PDF to cache first
+                val tempPdf = File(context.cacheDir, "temp_output.pdf")
+                // The document has to be written out before close releases it.
+                withContext(Dispatchers.IO) {
+                    FileOutputStream(tempPdf).use { out ->
+                        pdfDocument.writeTo(out)
+                    }
+                }
+                pdfDocument.close()
+                
+                // Save to the chosen location via SaveGateway
+                val saveResult = saveGateway.saveToDocument(tempPdf, destinationUri)
+                
+                // Cleanup temp pdf file
+                tempPdf.delete()
+                
+                // Any saveResult that is not Success ends in the same generic error.
+                withContext(Dispatchers.Main) {
+                    if (saveResult is AppResult.Success) {
+                        _state.value = _state.value.copy(isGenerating = false, message = "PDF Saved Successfully!")
+                    } else {
+                        _state.value = _state.value.copy(isGenerating = false, error = "Failed to save PDF.")
+                    }
+                }
+                
+            } catch (e: Exception) {
+                e.printStackTrace()
+                withContext(Dispatchers.Main) {
+                    // Exceptions from any step, including the save, end here, with a fixed text
+                    // when there is no localized message.
+                    _state.value = _state.value.copy(isGenerating = false, error = e.localizedMessage ?: "Failed to generate PDF")
+                }
+            }
+        }
+    }
+}
