@@ -17,14 +17,14 @@ object PresetRegistry {
     ).map { kb ->
         FileSizePreset(
             id = "kb_$kb",
-            displayName = "$kb KB",
-            maxBytes = kb * 1024L
+            label = "$kb KB",
+            targetBytes = kb * 1024L
         )
     } + listOf(1, 2).map { mb ->
         FileSizePreset(
             id = "mb_$mb",
-            displayName = "$mb MB",
-            maxBytes = mb * 1024L * 1024L
+            label = "$mb MB",
+            targetBytes = mb * 1024L * 1024L
         )
     }
 
@@ -115,8 +115,8 @@ object PresetRegistry {
             id = "pan_uti_photo",
             name = "PAN UTI",
             label = "Photo",
-            minWidthPx = 213, maxWidthPx = 213,
-            minHeightPx = 213, maxHeightPx = 213,
+            widthPxMin = 213, widthPxMax = 213,
+            heightPxMin = 213, heightPxMax = 213,
             xDpi = 300, yDpi = 300,
             maxFileSizeBytes = 30 * 1024L
         ),
@@ -133,8 +133,8 @@ object PresetRegistry {
             id = "gate_signature",
             name = "GATE",
             label = "Signature",
-            minWidthPx = 250, maxWidthPx = 580,
-            minHeightPx = 80, maxHeightPx = 180,
+            widthPxMin = 250, widthPxMax = 580,
+            heightPxMin = 80, heightPxMax = 180,
             minFileSizeBytes = 3 * 1024L,
             maxFileSizeBytes = 1 * 1024 * 1024L
         ),
@@ -150,7 +150,7 @@ object PresetRegistry {
             id = "upsc_signature",
             name = "UPSC",
             label = "Signature",
-            minWidthPx = 350, maxWidthPx = 500,
+            widthPxMin = 350, widthPxMax = 500,
             minFileSizeBytes = 20 * 1024L,
             maxFileSizeBytes = 100 * 1024L
         ),

@@ -181,9 +181,9 @@ class ImageProcessorImpl @Inject constructor(
                 format = request.output.format,
                 dpi = appliedDpi,
                 quality = encoded.quality.takeIf { request.output.format.respectsQuality },
-                source = request.source,
+                sourceInfo = request.source,
                 targetMet = encoded.targetMet,
-                targetSizeBytes = request.output.targetSizeBytes,
+                targetBytes = request.output.targetSizeBytes,
                 suggestion = encoded.suggestion,
             )
             AppResult.Success(output)
@@ -225,7 +225,7 @@ class ImageProcessorImpl @Inject constructor(
                 targetBytes = targetBytes,
                 policy = request.output.resolutionPolicy,
                 destination = destination,
-                minQuality = request.output.quality,
+                maxQuality = request.output.quality,
                 ensureActive = ensureActive,
                 onProgress = onProgress,
             )
@@ -249,7 +249,7 @@ class ImageProcessorImpl @Inject constructor(
                 bitmap = bitmap,
                 format = request.output.format,
                 quality = request.output.quality,
-                destination = destination,
+                file = destination,
             )
             // A null result means the encoder could not write the destination.
             if (encodedFile == null) {

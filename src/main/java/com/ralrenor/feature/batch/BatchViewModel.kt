@@ -36,7 +36,7 @@ class BatchViewModel @Inject constructor(
         _state.update { it.copy(saveMessage = null) }
     }
 
-    fun onTargetSizeChanged(sizeKb: String) {
+    fun onTargetSizeChange(sizeKb: String) {
         // Empty text is allowed so the field can be cleared; input with any non-digit is dropped,
         // keeping the old value.
         if (sizeKb.isNotEmpty() && sizeKb.any { !it.isDigit() }) return
@@ -64,7 +64,7 @@ class BatchViewModel @Inject constructor(
             for (item in completed) {
                 val output = item.output!!
                 val filename = FilenameGenerator.forTool(
-                    toolKey = "batch",
+                    toolLabel = "batch",
                     format = output.format,
                 )
                 // Saves run one after another; a failed save only lowers the count.
@@ -75,12 +75,12 @@ class BatchViewModel @Inject constructor(
                     try {
                         historyDao.insert(
                             HistoryEntity(
-                                inputUris = item.uri.toString(),
-                                outputUri = saveResult.value.uri.toString(),
-                                toolName = "Batch Compressor",
+                                sourceUri = item.uri.toString(),
+                                resultUri = saveResult.value.uri.toString(),
+                                operationType = "Batch Compressor",
                                 timestamp = System.currentTimeMillis(),
-                                originalFileSize = 0L,
-                                outputFileSize = saveResult.value.sizeBytes
+                                originalSizeBytes = output.sourceInfo.sizeBytes,
+                                resultSizeBytes = saveResult.value.sizeBytes
                             )
                         )
                     } catch (_: Exception) {}

@@ -82,10 +82,10 @@ class CropperViewModel @Inject constructor(
         viewModelScope.launch {
             // Output is always JPEG, whatever the source format.
             val request = ProcessingRequest(
-                input = info,
+                source = info,
                 operations = listOf(ImageOperation.Crop(cropRect)),
-                outputOptions = OutputOptions(format = ImageFormat.JPEG),
-                toolName = "cropped",
+                output = OutputOptions(format = ImageFormat.JPEG),
+                label = "cropped",
             )
 
             when (val result = imageProcessor.process(request)) {

@@ -10,8 +10,8 @@ data class EditorState(
     val history: List<EditParameters> = listOf(EditParameters()),
     val historyIndex: Int = 0,
     val isProcessing: Boolean = false,
-    val saveResultUri: Uri? = null,
-    val error: String? = null,
+    val outputUri: Uri? = null,
+    val errorMessage: String? = null,
 ) {
     /**
      * An out-of-range historyIndex, including any index into an empty history, yields neutral

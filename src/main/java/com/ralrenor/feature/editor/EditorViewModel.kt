@@ -53,7 +53,7 @@ class EditorViewModel @Inject constructor(
                     val info = infoRes.value
                     // The preview is capped at 1024×1024 to keep slider renders cheap. The export
                     // decodes the source again at full size.
-                    val decodeRes = decoder.decode(info, maxWidth = 1024, maxHeight = 1024)
+                    val decodeRes = decoder.decode(info, requiredWidth = 1024, requiredHeight = 1024)
                     if (decodeRes is AppResult.Success) {
                         val initialBitmap = decodeRes.value.bitmap
                         withContext(Dispatchers.Main) {
@@ -82,25 +82,25 @@ class EditorViewModel @Inject constructor(
      */
     fun onLiveParametersChanged(exposure: Float, contrast: Float, saturation: Float) {
         val newParams = EditParameters.fromUiValues(exposure, contrast, saturation)
+        _state.update { currentState ->
+            // Overwrite the current history node with the live parameters
+            val history = currentState.history.toMutableList()
+            // Live slider values overwrite the entry at historyIndex instead of adding
+            // one. The values from before the drag stay one step back because onDragStart
+            // pushed a copy first. This is done at once, so commitOperation sees the final values.
+            history[currentState.historyIndex] = newParams
+            currentState.copy(history = history)
+        }
         // Only the latest slider values are rendered. A call within 50 ms of the previous one
         // cancels it during the delay.
         renderJob?.cancel()
         renderJob = viewModelScope.launch(Dispatchers.Default) {
             delay(50) // Debounce
-            // The bitmap is read after the debounce. With no image loaded, nothing renders and
-            // history is left unchanged.
+            // The bitmap is read after the debounce. With no image loaded, nothing renders.
             val origin = _state.value.originalBitmap ?: return@launch
             val processed = PixelFilters.adjust(origin, newParams.exposure, newParams.contrast, newParams.saturation)
             withContext(Dispatchers.Main) {
-                _state.update { currentState ->
-                    // Overwrite the current history node with the live parameters
-                    val history = currentState.history.toMutableList()
-                    // Live slider values overwrite the entry at historyIndex instead of adding
-                    // one. The values from before the drag stay one step back because onDragStart
-                    // pushed a copy first.
-                    history[currentState.historyIndex] = newParams
-                    currentState.copy(previewBitmap = processed, history = history)
-                }
+                _state.update { it.copy(previewBitmap = processed) }
             }
         }
     }
@@ -238,11 +238,11 @@ class EditorViewModel @Inject constructor(
                         historyDao.insert(
                             HistoryEntity(
                                 sourceUri = uri.toString(),
-                                outputUri = saveRes.value.uri.toString(),
-                                operation = "Editor",
-                                createdAt = System.currentTimeMillis(),
+                                resultUri = saveRes.value.uri.toString(),
+                                operationType = "Editor",
+                                timestamp = System.currentTimeMillis(),
                                 originalSizeBytes = infoRes.value.sizeBytes,
-                                outputSizeBytes = saveRes.value.sizeBytes
+                                resultSizeBytes = saveRes.value.sizeBytes
                             )
                         )
                     } catch (e: Exception) {

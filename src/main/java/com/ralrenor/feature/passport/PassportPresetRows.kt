@@ -10,6 +10,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -18,9 +19,8 @@ import androidx.compose.ui.unit.dp
 class PassportPresetRows(
     private val stateDelegate: State<PassportState>,
     private val viewModel: PassportViewModel,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+) : Function3<LazyItemScope, Composer, Int, Unit> {
+    override fun invoke(itemScope: LazyItemScope, composer: Composer, changed: Int) = (@Composable {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             Text("Select Size", color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.titleMedium)
             TextButton({  }) { Text("Custom", color = MaterialTheme.colorScheme.secondary) }
@@ -56,5 +56,5 @@ class PassportPresetRows(
             // This gap follows every row, including the last.
             Spacer(Modifier.height(12.dp))
         }
-    }
+    } as Function2<Composer, Int, Unit>)(composer, 0)
 }

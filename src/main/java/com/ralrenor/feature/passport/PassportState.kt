@@ -13,15 +13,15 @@ import com.ralrenor.domain.model.ProcessedOutput
 data class PassportState(
     val selectedImageUri: Uri? = null,
     val imageInfo: ImageInfo? = null,
-    val selectedPreset: OfficialPreset = PresetRegistry.officialPresets.first { it.organization == "Passport" },
+    val selectedPreset: OfficialPreset = PresetRegistry.officialPresets.first { it.name == "Passport" },
     val availablePresets: List<OfficialPreset> = PresetRegistry.officialPresets.filter { 
         // Photo presets are offered alongside Passport ones, so the list always contains the
         // default selection.
-        it.organization == "Passport" || it.organization == "Photo" 
+        it.name == "Passport" || it.name == "Photo" 
     },
     val selectedDpi: Int = 300,
     val isProcessing: Boolean = false,
     val output: ProcessedOutput? = null,
     val error: String? = null,
-    val saveMessage: String? = null
+    val saveStatus: String? = null
 )

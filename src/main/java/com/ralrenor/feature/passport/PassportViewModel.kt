@@ -128,13 +128,13 @@ class PassportViewModel @Inject constructor(
             // Cropping to the target ratio first means the resize only scales and never distorts.
             val operations = listOf(
                 ImageOperation.Crop(cropRect),
-                ImageOperation.Resize(targetWidthPx, targetHeightPx, preserveAspect = true)
+                ImageOperation.Resize(targetWidthPx, targetHeightPx, allowUpscale = true)
             )
 
             val outputOptions = OutputOptions(
                 format = preset.outputFormat,
                 dpi = currentState.selectedDpi,
-                maxBytes = preset.maxBytes,
+                targetSizeBytes = preset.maxFileSizeBytes,
                 resolutionPolicy = ResolutionPolicy.Preserve
             )
 

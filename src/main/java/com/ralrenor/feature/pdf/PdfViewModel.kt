@@ -31,21 +31,33 @@ class PdfViewModel @Inject constructor(
     val state: StateFlow<PdfState> = _state.asStateFlow()
 
     fun onImagesSelected(uris: List<Uri>) {
-        _state.value = _state.value.copy(selectedUris = uris, error = null, message = null)
+        _state.value = _state.value.copy(selectedUris = uris, error = null, saveMessage = null)
     }
 
-    fun removeImage(uri: Uri) {
-        // This drops every entry equal to uri, not just the first one.
-        _state.value = _state.value.copy(selectedUris = _state.value.selectedUris.filter { it != uri })
+    fun removeImage(index: Int) {
+        // Only the entry at index is dropped, so a uri picked twice keeps its other copy.
+        _state.value = _state.value.copy(selectedUris = _state.value.selectedUris.filterIndexed { i, _ -> i != index })
+    }
+
+    fun moveImageUp(index: Int) = swapImages(index, index - 1)
+
+    fun moveImageDown(index: Int) = swapImages(index, index + 1)
+
+    /** An out-of-range index leaves the list unchanged. */
+    private fun swapImages(from: Int, to: Int) {
+        val uris = _state.value.selectedUris.toMutableList()
+        if (from !in uris.indices || to !in uris.indices) return
+        uris[from] = uris[to].also { uris[to] = uris[from] }
+        _state.value = _state.value.copy(selectedUris = uris)
     }
 
     fun generatePdf(destinationUri: Uri) {
         val uris = _state.value.selectedUris
-        // With nothing selected, the state is left untouched and isGenerating stays false.
+        // With nothing selected, the state is left untouched and isProcessing stays false.
         if (uris.isEmpty()) return
         
         // Any error or message from an earlier run is cleared here.
-        _state.value = _state.value.copy(isGenerating = true, progress = 0f, error = null, message = null)
+        _state.value = _state.value.copy(isProcessing = true, progress = 0f, error = null, saveMessage = null)
         
         viewModelScope.launch(Dispatchers.Default) {
             try {
@@ -61,16 +73,18 @@ class PdfViewModel @Inject constructor(
                     
                     val inspectResult = imageProcessor.inspect(uri)
                     if (inspectResult is AppResult.Success) {
-                        // Process to a manageable size first
+                        // Process to a manageable size first, the longer side fitted to maxImageSize so
+                        // the aspect ratio is kept
+                        val fit = minOf(1f, maxImageSize.toFloat() / maxOf(inspectResult.value.width, inspectResult.value.height))
                         val request = ProcessingRequest(
                             source = inspectResult.value,
-                            operations = listOf(com.ralrenor.domain.model.ImageOperation.Resize(maxImageSize, maxImageSize, preserveAspectRatio = false)),
+                            operations = listOf(com.ralrenor.domain.model.ImageOperation.Resize((inspectResult.value.width * fit).toInt(), (inspectResult.value.height * fit).toInt())),
                             output = com.ralrenor.domain.model.OutputOptions(
                                 format = com.ralrenor.domain.model.ImageFormat.JPEG,
                                 quality = 85,
                                 resolutionPolicy = com.ralrenor.domain.model.ResolutionPolicy.Balanced
                             ),
-                            outputName = "pdf_page_$index"
+                            label = "pdf_page_$index"
                         )
                         
                         val result = imageProcessor.process(request)
@@ -150,9 +164,9 @@ class PdfViewModel @Inject constructor(
                 // Any saveResult that is not Success ends in the same generic error.
                 withContext(Dispatchers.Main) {
                     if (saveResult is AppResult.Success) {
-                        _state.value = _state.value.copy(isGenerating = false, message = "PDF Saved Successfully!")
+                        _state.value = _state.value.copy(isProcessing = false, saveMessage = "PDF Saved Successfully!")
                     } else {
-                        _state.value = _state.value.copy(isGenerating = false, error = "Failed to save PDF.")
+                        _state.value = _state.value.copy(isProcessing = false, error = "Failed to save PDF.")
                     }
                 }
                 
@@ -161,7 +175,7 @@ class PdfViewModel @Inject constructor(
                 withContext(Dispatchers.Main) {
                     // Exceptions from any step, including the save, end here, with a fixed text
                     // when there is no localized message.
-                    _state.value = _state.value.copy(isGenerating = false, error = e.localizedMessage ?: "Failed to generate PDF")
+                    _state.value = _state.value.copy(isProcessing = false, error = e.localizedMessage ?: "Failed to generate PDF")
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.ralrenor.feature.unified
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -22,8 +23,10 @@ import com.ralrenor.domain.engine.ProcessingRequest
 import com.ralrenor.domain.model.ImageFormat
 import com.ralrenor.domain.model.ImageOperation
 import com.ralrenor.domain.model.OutputOptions
+import com.ralrenor.domain.model.ProcessedOutput
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -185,7 +188,7 @@ class UnifiedToolViewModel @Inject constructor(
                         _state.value = _state.value.copy(isProcessing = false, error = "Please enter a valid DPI")
                         return@launch
                     }
-                    outputOptions = outputOptions.copy(targetDpi = dpi)
+                    outputOptions = outputOptions.copy(dpi = dpi)
                 }
                 // Size and dimensions are both optional here. An empty size passes null. The
                 // resize is added only when both width and height are given.
@@ -205,10 +208,10 @@ class UnifiedToolViewModel @Inject constructor(
             // An unlisted route still reaches this point and is processed with no operations and
             // default options.
             val req = ProcessingRequest(
-                input = info,
+                source = info,
                 operations = operations,
                 output = outputOptions,
-                filenameStem = "processed"
+                label = "processed"
             )
 
             val procRes = imageProcessor.process(req)
@@ -243,12 +246,12 @@ class UnifiedToolViewModel @Inject constructor(
                 try {
                     historyDao.insert(
                         HistoryEntity(
-                            originalUri = _state.value.selectedImageUri.toString(),
-                            outputUri = saveRes.value.uri.toString(),
-                            operation = toolRoute,
-                            timestampMs = System.currentTimeMillis(),
+                            sourceUri = _state.value.selectedImageUri.toString(),
+                            resultUri = saveRes.value.uri.toString(),
+                            operationType = toolRoute,
+                            timestamp = System.currentTimeMillis(),
                             originalSizeBytes = _state.value.imageInfo?.sizeBytes ?: 0L,
-                            outputSizeBytes = saveRes.value.sizeBytes
+                            resultSizeBytes = saveRes.value.sizeBytes
                         )
                     )
                 } catch (e: Exception) {}
@@ -302,9 +305,14 @@ class UnifiedToolViewModel @Inject constructor(
                 // the foreground bitmap was enabled when the client was built.
                 val bmp = result.foregroundBitmap
                 if (bmp != null) {
+                    // The cut-out is kept as a PNG output too, so it is saved and recorded like every
+                    // other result.
+                    val file = File(context.cacheDir, "cutout_${System.currentTimeMillis()}.png")
+                    file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
                     _state.value = _state.value.copy(
                         isProcessing = false,
-                        bgRemovedBitmap = bmp
+                        bgRemovedBitmap = bmp,
+                        output = _state.value.imageInfo?.let { ProcessedOutput(file, file.length(), bmp.width, bmp.height, ImageFormat.PNG, null, null, it) }
                     )
                 } else {
                     _state.value = _state.value.copy(

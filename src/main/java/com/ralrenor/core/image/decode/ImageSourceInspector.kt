@@ -41,7 +41,8 @@ class ImageSourceInspector @Inject constructor(
      * - [ImageError.OutOfMemory] if inspection triggered an out of memory error.
      * - [ImageError.Unknown] for any other failure.
      */
-    fun inspect(uri: Uri): AppResult<ImageInfo> = try {
+    fun inspect(uri: Uri): AppResult<ImageInfo> {
+        return try {
         // 1) Sniff the format first so unsupported formats fail before
         //    bounds decoding.
         val header = readHeader(uri)
@@ -73,8 +74,8 @@ class ImageSourceInspector @Inject constructor(
             mimeType = mimeType(sniffed),
             hasAlpha = probeAlpha(uri, sniffed, bounds),
             orientationDegrees = orientation.degrees,
-            densityDpi = readDpi(uri, sniffed),
-            orientationMirrored = orientation.mirrored,
+            dpi = readDpi(uri, sniffed),
+            mirrored = orientation.mirrored,
         )
         logger.d(TAG, "inspected ${info.width}x${info.height} ${sniffed.name} ${info.sizeBytes}B alpha=${info.hasAlpha} rot=${info.orientationDegrees}")
         AppResult.Success(info)
@@ -87,6 +88,7 @@ class ImageSourceInspector @Inject constructor(
     } catch (e: Exception) {
         logger.w(TAG, "inspection failed", e)
         AppResult.Failure(ImageError.Unknown(e))
+    }
     }
 
     /**
@@ -217,7 +219,7 @@ class ImageSourceInspector @Inject constructor(
                 // a missing unit is treated as inches.
                 val unit = exif.getAttributeInt(
                     ExifInterface.TAG_RESOLUTION_UNIT,
-                    ExifInterface.RESOLUTION_UNIT_INCHES,
+                    ExifInterface.RESOLUTION_UNIT_INCHES.toInt(),
                 )
                 // A missing X resolution yields null rather than an assumed default density.
                 val xres = exif.getAttribute(ExifInterface.TAG_X_RESOLUTION)
@@ -235,10 +237,10 @@ class ImageSourceInspector @Inject constructor(
                     else -> null
                 } ?: return@use null
                 when (unit) {
-                    ExifInterface.RESOLUTION_UNIT_INCHES -> value.toInt()
+                    ExifInterface.RESOLUTION_UNIT_INCHES.toInt() -> value.toInt()
                     // Pixels per centimetre are converted to per inch and truncated, so 118 px/cm
                     // becomes 299 dpi. Any unit other than inches or centimetres gives null.
-                    ExifInterface.RESOLUTION_UNIT_CENTIMETERS -> (value * 2.54).toInt()
+                    ExifInterface.RESOLUTION_UNIT_CENTIMETERS.toInt() -> (value * 2.54).toInt()
                     else -> null
                 }?.takeIf { it > 0 }
             }
@@ -270,10 +272,10 @@ class ImageSourceInspector @Inject constructor(
 
         // Downsample to ~64px so we only inspect a thumbnail-scale bitmap
         val inSample = DecodePlanner.computeInSampleSize(
-            srcWidth = bounds.outWidth,
-            srcHeight = bounds.outHeight,
-            reqWidth = PROBE_MAX_SIDE,
-            reqHeight = PROBE_MAX_SIDE,
+            sourceWidth = bounds.outWidth,
+            sourceHeight = bounds.outHeight,
+            requestedWidth = PROBE_MAX_SIDE,
+            requestedHeight = PROBE_MAX_SIDE,
         )
         val probe = try {
             openStream(uri)?.use { stream ->

@@ -7,7 +7,7 @@ import com.ralrenor.domain.model.ImageOperation
 import com.ralrenor.domain.model.ProcessingProgress
 
 /** SearchSubject backed by a real bitmap; resize produces a new bitmap. */
-private class BitmapSearchSubject(
+internal class BitmapSearchSubject(
     initial: Bitmap,
     private val encoder: BitmapEncoder,
     private val format: ImageFormat,

@@ -8,7 +8,7 @@ import java.io.File
  */
 data class CompressionResult(
     val file: File,
-    val sizeBytes: Long,
+    val outputBytes: Long,
     val width: Int,
     val height: Int,
     val quality: Int,

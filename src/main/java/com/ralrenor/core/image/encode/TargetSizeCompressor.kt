@@ -185,10 +185,10 @@ class TargetSizeCompressor @Inject constructor(
                         outputBytes = actualBytes,
                         width = subject.width,
                         height = subject.height,
-                        qualityUsed = attemptQuality,
+                        quality = attemptQuality,
                         dimensionsReduced = dimensionsReduced,
-                        targetReached = withinTarget,
-                        targetSuggestion = if (withinTarget) null else suggestion,
+                        targetMet = withinTarget,
+                        suggestion = if (withinTarget) null else suggestion,
                     ),
                 )
             }
@@ -211,10 +211,10 @@ class TargetSizeCompressor @Inject constructor(
                 outputBytes = lastSize,
                 width = subject.width,
                 height = subject.height,
-                qualityUsed = lastQuality,
+                quality = lastQuality,
                 dimensionsReduced = dimensionsReduced,
-                targetReached = false,
-                targetSuggestion = suggestion ?: TargetSuggestion.ReduceDimensionsOrRaiseLimit,
+                targetMet = false,
+                suggestion = suggestion ?: TargetSuggestion.ReduceDimensionsOrRaiseLimit,
             ),
         )
     }

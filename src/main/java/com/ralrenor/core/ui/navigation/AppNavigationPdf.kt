@@ -15,6 +15,6 @@ internal class AppNavigationPdf(private val navController: NavHostController) {
     ) {
         // Back pops this entry instead of navigating to a fixed route, so the user returns to
         // whichever screen opened it.
-        PdfScreen(onBack = { navController.popBackStack() })
+        PdfScreen(onNavigateBack = { navController.popBackStack() })
     }
 }

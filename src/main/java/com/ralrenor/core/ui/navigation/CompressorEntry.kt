@@ -1,6 +1,7 @@
 package com.ralrenor.core.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -9,7 +10,6 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.ralrenor.feature.unified.UnifiedToolScreen
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function4
 
 // Content of the compressor destination; each callback is remembered per nav controller instance.
@@ -31,7 +31,7 @@ internal class CompressorEntry(
         if (isTraceInProgress()) {
             traceEventStart(-44925283, changed, -1, "com.ralrenor.core.ui.navigation.AppNavigation.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:40)")
         }
-        com.ralrenor.feature.unified.UnifiedToolScreen(type = com.ralrenor.core.ui.navigation.Screen.Compressor.route, onBack = run { composer.startReplaceGroup(584163873)
+        (@Composable { com.ralrenor.feature.unified.UnifiedToolScreen(toolRoute = com.ralrenor.core.ui.navigation.Screen.Compressor.route, onBack = run { composer.startReplaceGroup(584163873)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
         val controller = navController
         // changedInstance compares by identity, so only a different NavHostController instance
@@ -57,7 +57,7 @@ internal class CompressorEntry(
         composer.endReplaceGroup()
         // rememberedValue is untyped. The cast holds because only this lambda is ever written to
         // this slot.
-        remembered as Function0<Unit> }, onHistoryClick = run { composer.startReplaceGroup(584166193)
+        remembered as Function0<Unit> }, onOpenHistory = run { composer.startReplaceGroup(584166193)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
         val controller1 = navController
         val invalid1 = composer.changedInstance(controller1)
@@ -74,7 +74,7 @@ internal class CompressorEntry(
             cached1
         }
         composer.endReplaceGroup()
-        remembered1 as Function0<Unit> }, onSettingsClick = run { composer.startReplaceGroup(584169042)
+        remembered1 as Function0<Unit> }, onOpenSettings = run { composer.startReplaceGroup(584169042)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
         val controller2 = navController
         val invalid2 = composer.changedInstance(controller2)
@@ -91,7 +91,7 @@ internal class CompressorEntry(
             cached2
         }
         composer.endReplaceGroup()
-        remembered2 as Function0<Unit> })
+        remembered2 as Function0<Unit> }) } as Function2<Composer, Int, Unit>)(composer, 0)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

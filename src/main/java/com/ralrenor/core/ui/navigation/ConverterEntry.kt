@@ -1,6 +1,7 @@
 package com.ralrenor.core.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -9,7 +10,6 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.ralrenor.feature.unified.UnifiedToolScreen
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function4
 
 // Content of the converter destination; each callback is remembered per nav controller instance.
@@ -31,7 +31,7 @@ internal class ConverterEntry(
         if (isTraceInProgress()) {
             traceEventStart(810482426, changed, -1, "com.ralrenor.core.ui.navigation.AppNavigation.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:59)")
         }
-        com.ralrenor.feature.unified.UnifiedToolScreen(type = com.ralrenor.core.ui.navigation.Screen.Converter.route, onBack = run { composer.startReplaceGroup(584195553)
+        (@Composable { com.ralrenor.feature.unified.UnifiedToolScreen(toolRoute = com.ralrenor.core.ui.navigation.Screen.Converter.route, onBack = run { composer.startReplaceGroup(584195553)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
         val controller = navController
         // changedInstance checks identity. Swapping the NavHostController forces a fresh callback
@@ -51,12 +51,12 @@ internal class ConverterEntry(
         } else {
             cached
         }
-        // Paired with startReplaceGroup so that onBack, onHistoryClick and onSettingsClick each
+        // Paired with startReplaceGroup so that onBack, onOpenHistory and onOpenSettings each
         // keep a separate remembered slot.
         composer.endReplaceGroup()
         // rememberedValue returns an untyped value. The cast relies on this slot holding only this
         // lambda.
-        remembered as Function0<Unit> }, onHistoryClick = run { composer.startReplaceGroup(584197873)
+        remembered as Function0<Unit> }, onOpenHistory = run { composer.startReplaceGroup(584197873)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
         val controller1 = navController
         val invalid1 = composer.changedInstance(controller1)
@@ -73,7 +73,7 @@ internal class ConverterEntry(
             cached1
         }
         composer.endReplaceGroup()
-        remembered1 as Function0<Unit> }, onSettingsClick = run { composer.startReplaceGroup(584200722)
+        remembered1 as Function0<Unit> }, onOpenSettings = run { composer.startReplaceGroup(584200722)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
         val controller2 = navController
         val invalid2 = composer.changedInstance(controller2)
@@ -90,7 +90,7 @@ internal class ConverterEntry(
             cached2
         }
         composer.endReplaceGroup()
-        remembered2 as Function0<Unit> })
+        remembered2 as Function0<Unit> }) } as Function2<Composer, Int, Unit>)(composer, 0)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

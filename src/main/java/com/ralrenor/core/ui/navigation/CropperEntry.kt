@@ -1,6 +1,7 @@
 package com.ralrenor.core.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -9,7 +10,6 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.ralrenor.feature.cropper.CropperScreen
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function4
 
 // Content of the cropper destination; the back callback is remembered per nav controller instance.
@@ -31,7 +31,7 @@ internal class CropperEntry(
         if (isTraceInProgress()) {
             traceEventStart(525346523, changed, -1, "com.ralrenor.core.ui.navigation.AppNavigation.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:56)")
         }
-        com.ralrenor.feature.cropper.CropperScreen(onBack = run { composer.startReplaceGroup(584187873)
+        (@Composable { com.ralrenor.feature.cropper.CropperScreen(onBack = run { composer.startReplaceGroup(584187873)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
         val controller = navController
         // A new NavHostController instance rebuilds the back lambda; the same instance reuses the
@@ -52,7 +52,7 @@ internal class CropperEntry(
         }
         // Closes the group opened above; the start and end calls must stay paired.
         composer.endReplaceGroup()
-        remembered as Function0<Unit> })
+        remembered as Function0<Unit> }) } as Function2<Composer, Int, Unit>)(composer, 0)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -1,6 +1,7 @@
 package com.ralrenor.core.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -9,7 +10,6 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.ralrenor.feature.passport.PassportScreen
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function4
 
 // Content of the passport destination; the back callback is remembered per nav controller instance.
@@ -31,7 +31,7 @@ internal class PassportEntry(
         if (isTraceInProgress()) {
             traceEventStart(1095618329, changed, -1, "com.ralrenor.core.ui.navigation.AppNavigation.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:67)")
         }
-        com.ralrenor.feature.passport.PassportScreen(onBack = run { composer.startReplaceGroup(584205953)
+        (@Composable { com.ralrenor.feature.passport.PassportScreen(onBack = run { composer.startReplaceGroup(584205953)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
         val controller = navController
         // The stored lambda is reused while navController is the same instance, and rebuilt when
@@ -52,7 +52,7 @@ internal class PassportEntry(
         }
         // Must close the group opened for onBack before the trace ends.
         composer.endReplaceGroup()
-        remembered as Function0<Unit> })
+        remembered as Function0<Unit> }) } as Function2<Composer, Int, Unit>)(composer, 0)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -1,6 +1,7 @@
 package com.ralrenor.core.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -9,7 +10,6 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.ralrenor.feature.unified.UnifiedToolScreen
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function4
 
 // Content of the resizer destination; each callback is remembered per nav controller instance.
@@ -31,7 +31,7 @@ internal class ResizerEntry(
         if (isTraceInProgress()) {
             traceEventStart(240210620, changed, -1, "com.ralrenor.core.ui.navigation.AppNavigation.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:48)")
         }
-        com.ralrenor.feature.unified.UnifiedToolScreen(type = com.ralrenor.core.ui.navigation.Screen.Resizer.route, onBack = run { composer.startReplaceGroup(584177537)
+        (@Composable { com.ralrenor.feature.unified.UnifiedToolScreen(toolRoute = com.ralrenor.core.ui.navigation.Screen.Resizer.route, onBack = run { composer.startReplaceGroup(584177537)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
         val controller = navController
         // The identity check on navController decides reuse: the same controller instance returns
@@ -57,7 +57,7 @@ internal class ResizerEntry(
         // would share slot positions.
         composer.endReplaceGroup()
         // The cast is sound only while this slot stores nothing but this lambda.
-        remembered as Function0<Unit> }, onHistoryClick = run { composer.startReplaceGroup(584179857)
+        remembered as Function0<Unit> }, onOpenHistory = run { composer.startReplaceGroup(584179857)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
         val controller1 = navController
         val invalid1 = composer.changedInstance(controller1)
@@ -74,7 +74,7 @@ internal class ResizerEntry(
             cached1
         }
         composer.endReplaceGroup()
-        remembered1 as Function0<Unit> }, onSettingsClick = run { composer.startReplaceGroup(584182706)
+        remembered1 as Function0<Unit> }, onOpenSettings = run { composer.startReplaceGroup(584182706)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
         val controller2 = navController
         val invalid2 = composer.changedInstance(controller2)
@@ -91,7 +91,7 @@ internal class ResizerEntry(
             cached2
         }
         composer.endReplaceGroup()
-        remembered2 as Function0<Unit> })
+        remembered2 as Function0<Unit> }) } as Function2<Composer, Int, Unit>)(composer, 0)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -7,18 +7,18 @@ import com.ralrenor.domain.model.ImageFormat
  */
 data class OfficialPreset(
     val id: String,
-    val organization: String,
-    val purpose: String,
+    val name: String,
+    val label: String,
     val widthPxMin: Int? = null,
     val widthPxMax: Int? = null,
     val heightPxMin: Int? = null,
     val heightPxMax: Int? = null,
     val widthMm: Double? = null,
     val heightMm: Double? = null,
-    val dpiMin: Int? = null,
-    val dpiMax: Int? = null,
-    val minBytes: Long? = null,
-    val maxBytes: Long? = null,
+    val xDpi: Int? = null,
+    val yDpi: Int? = null,
+    val minFileSizeBytes: Long? = null,
+    val maxFileSizeBytes: Long? = null,
     val outputFormat: ImageFormat = ImageFormat.JPEG,
     val background: BackgroundRequirement = BackgroundRequirement.NONE,
     val sourceVersion: String? = null,
@@ -26,8 +26,8 @@ data class OfficialPreset(
     val verificationRequired: Boolean = false
 ) {
     /**
-     * An empty purpose yields the organization alone, dropping the " - " separator.
+     * An empty label yields the name alone, dropping the " - " separator.
      */
     val displayName: String
-        get() = if (purpose.isNotEmpty()) "${organization} - ${purpose}" else organization
+        get() = if (label.isNotEmpty()) "${name} - ${label}" else name
 }

@@ -1,0 +1,17 @@
+// The host's registration of the device's stand-ins under Robolectric: the gallery
+// (GalleryProvider). The PDF writer (ShadowPdfDocument) is a shadow, so it is registered by
+// configuration, not here (see its file).
+package com.ralrenor.standins
+
+import android.provider.MediaStore
+import org.robolectric.Robolectric
+
+/**
+ * Call once per test (or start), before the app touches the gallery.
+ */
+object DeviceStandIns {
+    @JvmStatic
+    fun install() {
+        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+    }
+}
