@@ -48,6 +48,7 @@ class HomeTest {
         search("ocr")
         rule.onNodeWithText("Extract Text (OCR)").performClick()
         rule.onNodeWithText("Search tools").assertDoesNotExist()
+        rule.onNodeWithText("Choose image").assertExists()
         rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithContentDescription("Open settings").performClick()
         rule.onNodeWithText("Appearance").assertExists()

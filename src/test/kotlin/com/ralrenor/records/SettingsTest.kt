@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode
 
 /** Settings, opened from Home: choices kept through DataStore, the theme applied by MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTest {
     init {
         DeviceStandIns.install()
@@ -35,7 +34,6 @@ class SettingsTest {
 
     /** The brightness (sum of channels) of the screen's background near its bottom corner. */
     private fun brightness(): Int {
-        rule.waitForIdle()
         val view = rule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         rule.runOnUiThread { view.draw(Canvas(bitmap)) }
@@ -44,19 +42,30 @@ class SettingsTest {
     }
 
     @Test
-    fun themeFormatAndQualityStayAfterRecreateAndDarkDarkensTheScreen() {
+    fun themeFormatAndQualityStayAfterTheActivityIsRecreated() {
         rule.onNodeWithContentDescription("Open settings").performClick()
-        val light = brightness()
         rule.onNodeWithText("Dark").performClick()
         rule.onNodeWithText("WEBP").performScrollTo().performClick()
         rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
             .performSemanticsAction(SemanticsActions.SetProgress) { it(40f) }
-        assertTrue("light $light, dark ${brightness()}", brightness() < light / 2)
-
         rule.activityRule.scenario.recreate()
         rule.waitForText("Default quality: 40")
         rule.onNodeWithText("Dark").assertIsSelected()
         rule.onNodeWithText("WEBP").assertIsSelected()
-        assertTrue(brightness() < light / 2)
+    }
+
+    /**
+     * Real pixels, in a test of its own: after a recreate under native graphics, Robolectric's
+     * native runtime aborts the JVM when a later test's coil thumbnails reach ImageDecoder.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theDarkThemeDarkensTheScreenAtOnce() {
+        rule.onNodeWithContentDescription("Open settings").performClick()
+        rule.waitForIdle()
+        val light = brightness()
+        assertTrue("light $light", light > 600)
+        rule.onNodeWithText("Dark").performClick()
+        rule.waitUntil(10_000) { brightness() < light / 2 }
     }
 }

@@ -149,8 +149,10 @@ class PassportCropEditorTest {
         rule.waitForText("Source: 800 x 600 px")
         rule.onNodeWithText("Select Image").performClick()
         rule.answerPicker(notAnImage())
+        // The message stands below the button, out of the list's view until it scrolls there.
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Create Passport Photo"))
         rule.waitForText("Could not read image details")
-        tapInList("Create Passport Photo")
+        rule.onNodeWithText("Create Passport Photo").performClick()
         rule.onNodeWithText("Could not read image details").assertExists()
         rule.onNode(hasText("Dimensions:", substring = true)).assertDoesNotExist()
         rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
