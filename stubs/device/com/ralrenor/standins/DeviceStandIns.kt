@@ -4,6 +4,9 @@
 package com.ralrenor.standins
 
 import android.provider.MediaStore
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import kotlinx.coroutines.Dispatchers
 import org.robolectric.Robolectric
 
 /**
@@ -13,5 +16,10 @@ object DeviceStandIns {
     @JvmStatic
     fun install() {
         Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+        // Robolectric's native graphics can abort the JVM when two threads start decoding at
+        // once, so the host's image loader decodes one image at a time.
+        SingletonImageLoader.setUnsafe { context ->
+            ImageLoader.Builder(context).decoderCoroutineContext(Dispatchers.IO.limitedParallelism(1)).build()
+        }
     }
 }

@@ -63,6 +63,8 @@ class BatchTest {
         rule.onNode(hasSetTextAction()).performTextReplacement("30")
         rule.onNodeWithText("Start").performClick()
         rule.waitUntil(60_000) { rule.onAllNodesWithText("Success: ", substring = true).fetchSemanticsNodes().size == 3 }
+        // The rows turn to Success before the run ends; Save all shows once it has.
+        rule.waitForText("Save all")
         rule.onNodeWithText("Save all").performClick()
         rule.waitForText("Successfully saved 3 of 3")
         val saved = rule.galleryImages()

@@ -15,6 +15,8 @@ import androidx.compose.ui.test.performSemanticsAction
 import com.ralrenor.MainActivity
 import com.ralrenor.standins.DeviceStandIns
 import com.ralrenor.waitForText
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -48,6 +50,9 @@ class SettingsTest {
         rule.onNodeWithText("WEBP").performScrollTo().performClick()
         rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
             .performSemanticsAction(SemanticsActions.SetProgress) { it(40f) }
+        // A recreate at once would cancel the screen's write before it starts, which no user is quick
+        // enough to do.
+        rule.waitUntil(10_000) { runBlocking { rule.activity.settingsRepository.settings.first().defaultQuality == 40 } }
         rule.activityRule.scenario.recreate()
         rule.waitForText("Default quality: 40")
         rule.onNodeWithText("Dark").assertIsSelected()
