@@ -73,30 +73,15 @@ fun EditorScreen(
             }
             if (state.isProcessing) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             val enabled = state.originalBitmap != null
-            Text("Exposure: ${shown.exposureUiValue.roundToInt()}")
-            Slider(
-                value = shown.exposureUiValue,
-                onValueChange = { onChange(it, shown.contrastUiValue, shown.saturationUiValue) },
-                enabled = enabled,
-                valueRange = -100f..100f,
-                onValueChangeFinished = onFinished
-            )
-            Text("Contrast: ${shown.contrastUiValue.roundToInt()}")
-            Slider(
-                value = shown.contrastUiValue,
-                onValueChange = { onChange(shown.exposureUiValue, it, shown.saturationUiValue) },
-                enabled = enabled,
-                valueRange = -100f..100f,
-                onValueChangeFinished = onFinished
-            )
-            Text("Saturation: ${shown.saturationUiValue.roundToInt()}")
-            Slider(
-                value = shown.saturationUiValue,
-                onValueChange = { onChange(shown.exposureUiValue, shown.contrastUiValue, it) },
-                enabled = enabled,
-                valueRange = -100f..100f,
-                onValueChangeFinished = onFinished
-            )
+            AdjustmentSlider("Exposure", shown.exposureUiValue, enabled, onFinished) {
+                onChange(it, shown.contrastUiValue, shown.saturationUiValue)
+            }
+            AdjustmentSlider("Contrast", shown.contrastUiValue, enabled, onFinished) {
+                onChange(shown.exposureUiValue, it, shown.saturationUiValue)
+            }
+            AdjustmentSlider("Saturation", shown.saturationUiValue, enabled, onFinished) {
+                onChange(shown.exposureUiValue, shown.contrastUiValue, it)
+            }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(onClick = viewModel::undo, enabled = state.canUndo) { Text("Undo") }
                 OutlinedButton(onClick = viewModel::redo, enabled = state.canRedo) { Text("Redo") }
@@ -113,4 +98,23 @@ fun EditorScreen(
             state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         }
     }
+}
+
+/** One of the editor's -100..100 sliders, under its label and current value. */
+@Composable
+private fun AdjustmentSlider(
+    label: String,
+    value: Float,
+    enabled: Boolean,
+    onValueChangeFinished: () -> Unit,
+    onValueChange: (Float) -> Unit
+) {
+    Text("$label: ${value.roundToInt()}")
+    Slider(
+        value = value,
+        onValueChange = onValueChange,
+        enabled = enabled,
+        valueRange = -100f..100f,
+        onValueChangeFinished = onValueChangeFinished
+    )
 }
