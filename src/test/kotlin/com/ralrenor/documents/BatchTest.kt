@@ -15,13 +15,28 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.ralrenor.MainActivity
 import com.ralrenor.answerPicker
+import com.ralrenor.core.common.AppResult
+import com.ralrenor.domain.engine.BatchItemStatus
+import com.ralrenor.domain.engine.BatchProcessor
+import com.ralrenor.domain.engine.ImageProcessor
+import com.ralrenor.domain.engine.ProcessingRequest
+import com.ralrenor.domain.model.ImageInfo
+import com.ralrenor.domain.model.ProcessingProgress
 import com.ralrenor.galleryImages
 import com.ralrenor.image
 import com.ralrenor.openTool
 import com.ralrenor.standins.DeviceStandIns
 import com.ralrenor.waitForText
 import kotlin.random.Random
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -86,5 +101,22 @@ class BatchTest {
         Thread.sleep(500)
         rule.waitForIdle()
         rule.onAllNodesWithText("Pending").assertCountEquals(2)
+    }
+
+    @Test
+    fun aCancelledRunLetsTheNextSelectionAndRunIn() = runBlocking {
+        // An engine whose inspection never returns, so the run is cancelled with an item in hand.
+        val stalled = object : ImageProcessor {
+            override suspend fun inspect(uri: Uri): AppResult<ImageInfo> = awaitCancellation()
+            override suspend fun process(request: ProcessingRequest, onProgress: (ProcessingProgress) -> Unit) = error("not reached")
+        }
+        val processor = BatchProcessor(stalled)
+        processor.setItems(listOf(Uri.parse("content://media/1")))
+        val run = launch(Dispatchers.Default) { processor.processAll(30) }
+        withTimeout(10_000) { processor.items.first { it.single().state == BatchItemStatus.State.Processing } }
+        run.cancelAndJoin()
+        assertFalse(processor.isProcessing.value)
+        processor.setItems(listOf(Uri.parse("content://media/2"), Uri.parse("content://media/3")))
+        assertEquals(2, processor.items.value.size)
     }
 }

@@ -19,6 +19,10 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.exifinterface.media.ExifInterface
 import com.ralrenor.MainActivity
 import com.ralrenor.answerPicker
+import com.ralrenor.core.common.AppResult
+import com.ralrenor.core.image.decode.ImageSourceInspector
+import com.ralrenor.core.logging.NoOpLogger
+import com.ralrenor.domain.model.ImageError
 import com.ralrenor.galleryImages
 import com.ralrenor.image
 import com.ralrenor.openTool
@@ -189,5 +193,9 @@ class UnifiedToolTest {
         pick("Convert Image", Uri.fromFile(file))
         rule.waitForText("Could not read image details")
         rule.onNodeWithContentDescription("Process").assertIsNotEnabled()
+        // A source that can no longer be opened (its file deleted) is unavailable, not unknown.
+        file.delete()
+        val inspected = ImageSourceInspector(rule.activity.contentResolver, NoOpLogger).inspect(Uri.fromFile(file))
+        assertEquals(AppResult.Failure(ImageError.SourceUnavailable), inspected)
     }
 }

@@ -141,7 +141,8 @@ class ImageProcessorImpl @Inject constructor(
             val encoded = encode(requireNotNull(working), request, requireNotNull(destination), ::ensureActive, onProgress)
                 .let { result ->
                     when (result) {
-                        is AppResult.Failure -> return@withContext AppResult.Failure(result.error)
+                        // A failed encode still removes the file it created and the working bitmap.
+                        is AppResult.Failure -> return@withContext AppResult.Failure(result.error).also { cleanUp(working, destination) }
                         is AppResult.Success -> result.value
                     }
                 }
@@ -168,7 +169,8 @@ class ImageProcessorImpl @Inject constructor(
                 expectedHeight = encoded.height,
             ).let { result ->
                 when (result) {
-                    is AppResult.Failure -> return@withContext AppResult.Failure(result.error)
+                    // A file that fails verification is not handed over, so it is deleted.
+                    is AppResult.Failure -> return@withContext AppResult.Failure(result.error).also { cleanUp(working, destination) }
                     is AppResult.Success -> result.value
                 }
             }

@@ -5,6 +5,7 @@ import com.ralrenor.core.common.AppResult
 import com.ralrenor.domain.model.ImageFormat
 import com.ralrenor.domain.model.OutputOptions
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -39,54 +40,61 @@ class BatchProcessor @Inject constructor(
 
         // At most three images are processed at the same time.
         val dispatcher = Dispatchers.IO.limitedParallelism(3)
-        withContext(dispatcher) {
-            // Each task captures its item from this snapshot. Later writes go through updateItem
-            // by index.
-            _items.value.mapIndexed { index, item ->
-                async {
-                    // Items that already succeeded are skipped, so calling again retries only
-                    // pending and failed ones.
-                    if (item.state == BatchItemStatus.State.Success) return@async
+        // The flag is reset in finally, so a run cancelled with its caller's scope does not block
+        // later runs and setItems.
+        try {
+            withContext(dispatcher) {
+                // Each task captures its item from this snapshot. Later writes go through updateItem
+                // by index.
+                _items.value.mapIndexed { index, item ->
+                    async {
+                        // Items that already succeeded are skipped, so calling again retries only
+                        // pending and failed ones.
+                        if (item.state == BatchItemStatus.State.Success) return@async
 
-                    updateItem(index) { it.copy(state = BatchItemStatus.State.Processing, error = null) }
+                        updateItem(index) { it.copy(state = BatchItemStatus.State.Processing, error = null) }
 
-                    try {
-                        val infoResult = imageProcessor.inspect(item.uri)
-                        if (infoResult !is AppResult.Success) {
-                            updateItem(index) { it.copy(state = BatchItemStatus.State.Failed, error = "Could not read image") }
-                            return@async
-                        }
-
-                        // targetSizeKb is in units of 1024 bytes: 200 gives 204,800 bytes. Every
-                        // item is written as JPEG.
-                        val request = ProcessingRequest(
-                            source = infoResult.value,
-                            output = OutputOptions(format = ImageFormat.JPEG, targetSizeBytes = targetSizeKb * 1024),
-                            label = "batch_compressed",
-                        )
-
-                        val result = imageProcessor.process(request)
-                        when (result) {
-                            is AppResult.Success -> updateItem(index) {
-                                it.copy(state = BatchItemStatus.State.Success, output = result.value)
+                        try {
+                            val infoResult = imageProcessor.inspect(item.uri)
+                            if (infoResult !is AppResult.Success) {
+                                updateItem(index) { it.copy(state = BatchItemStatus.State.Failed, error = "Could not read image") }
+                                return@async
                             }
 
-                            is AppResult.Failure -> updateItem(index) {
-                                it.copy(state = BatchItemStatus.State.Failed, error = "Processing failed")
+                            // targetSizeKb is in units of 1024 bytes: 200 gives 204,800 bytes. Every
+                            // item is written as JPEG.
+                            val request = ProcessingRequest(
+                                source = infoResult.value,
+                                output = OutputOptions(format = ImageFormat.JPEG, targetSizeBytes = targetSizeKb * 1024),
+                                label = "batch_compressed",
+                            )
+
+                            val result = imageProcessor.process(request)
+                            when (result) {
+                                is AppResult.Success -> updateItem(index) {
+                                    it.copy(state = BatchItemStatus.State.Success, output = result.value)
+                                }
+
+                                is AppResult.Failure -> updateItem(index) {
+                                    it.copy(state = BatchItemStatus.State.Failed, error = "Processing failed")
+                                }
                             }
-                        }
-                    } catch (e: Exception) {
-                        // A thrown exception fails only this item. The task still completes, so
-                        // awaitAll does not abort the others.
-                        updateItem(index) {
-                            it.copy(state = BatchItemStatus.State.Failed, error = e.localizedMessage)
+                        } catch (e: CancellationException) {
+                            // Cancellation is not an item failure: it is passed on, not marked Failed.
+                            throw e
+                        } catch (e: Exception) {
+                            // A thrown exception fails only this item. The task still completes, so
+                            // awaitAll does not abort the others.
+                            updateItem(index) {
+                                it.copy(state = BatchItemStatus.State.Failed, error = e.localizedMessage)
+                            }
                         }
                     }
-                }
-            }.awaitAll()
+                }.awaitAll()
+            }
+        } finally {
+            _isProcessing.value = false
         }
-
-        _isProcessing.value = false
     }
 
     /**

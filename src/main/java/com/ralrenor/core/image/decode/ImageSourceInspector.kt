@@ -15,6 +15,7 @@ import com.ralrenor.core.logging.Logger
 import com.ralrenor.domain.model.ImageError
 import com.ralrenor.domain.model.ImageInfo
 import java.io.BufferedInputStream
+import java.io.FileNotFoundException
 import java.io.InputStream
 import javax.inject.Inject
 
@@ -85,6 +86,9 @@ class ImageSourceInspector @Inject constructor(
     } catch (e: SecurityException) {
         logger.w(TAG, "no permission for source", e)
         AppResult.Failure(ImageError.PermissionDenied)
+    } catch (e: FileNotFoundException) {
+        logger.w(TAG, "source cannot be opened", e)
+        AppResult.Failure(ImageError.SourceUnavailable)
     } catch (e: Exception) {
         logger.w(TAG, "inspection failed", e)
         AppResult.Failure(ImageError.Unknown(e))

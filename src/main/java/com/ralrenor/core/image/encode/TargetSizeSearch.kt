@@ -173,6 +173,16 @@ object TargetSizeSearch {
 
         // Rounds exhausted: report the floor-quality size at the current dimensions.
         val finalBytes = subject.measure(floor) ?: return SearchOutcome.EncoderFailed
+        // The last round's resize may have brought the floor under target: quality is then
+        // searched once more at this size, for the highest quality that fits.
+        if (finalBytes <= targetBytes) {
+            val last = search(subject, targetBytes, policy, maxQuality, qualityAffectsSize)
+            return if (last !is SearchOutcome.Success) last else last.copy(
+                rounds = MAX_ROUNDS + last.rounds,
+                encodes = encodes + 1 + last.encodes,
+                dimensionsReduced = true,
+            )
+        }
         // The extra encode counts the final floor measurement above.
         return SearchOutcome.Unreachable(
             closestBytes = finalBytes,

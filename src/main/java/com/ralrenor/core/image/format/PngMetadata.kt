@@ -42,11 +42,16 @@ object PngMetadata {
         }
         val written = ok && temp.exists() && temp.length() > 0
         // The original is deleted before the rename because File.renameTo need not replace an
-        // existing file; on any failed step the temp is removed.
-        return if (!written || !file.delete() || !temp.renameTo(file)) {
+        // existing file; a failed step before that removes the temp.
+        if (!written || !file.delete()) {
             temp.delete()
-            false
-        } else true
+            return false
+        }
+        // With the original gone, a failed rename falls back to copying the temp's bytes, and the
+        // temp is only removed once the file holds them, so the image is never lost.
+        val moved = temp.renameTo(file) || runCatching { temp.copyTo(file, overwrite = true) }.isSuccess
+        if (moved) temp.delete()
+        return moved
     }
 
     /**
