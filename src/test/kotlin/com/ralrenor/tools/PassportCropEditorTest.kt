@@ -120,6 +120,21 @@ class PassportCropEditorTest {
     }
 
     @Test
+    fun aNewPickDropsTheCropOfTheImageItReplaces() {
+        val large = rule.image("large.jpg", 3000, 2000)
+        val small = rule.image("small.jpg", 200, 100)
+        pick("Crop Image", large)
+        rule.waitForText("Crop: 3000 x 2000 px")
+        rule.onNodeWithText("Crop").performScrollTo().performClick()
+        rule.onNodeWithText("Select Image").performClick()
+        rule.answerPicker(small)
+        rule.waitForText("Crop: 200 x 100 px")
+        // The first crop still ends, giving the button back, but its result is not shown.
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Crop") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("Result:", substring = true)).assertDoesNotExist()
+    }
+
+    @Test
     fun editorBrightensTheSavedImageAndUndoRedoResetRestoreTheParameters() {
         pick("Image Editor", rule.image("e.jpg", 200, 100) { drawColor(Color.rgb(100, 100, 100)) })
         val sliders = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
@@ -140,6 +155,25 @@ class PassportCropEditorTest {
         tap("Apply & Save", "Saved: ")
         val saved = decode(rule.galleryImages().last())
         assertTrue("${Color.red(saved.getPixel(100, 50))}", Color.red(saved.getPixel(100, 50)) > 135)
+    }
+
+    @Test
+    fun aNewPickInTheEditorStartsWithoutTheAdjustmentsOfTheImageItReplaces() {
+        val gray = Color.rgb(100, 100, 100)
+        pick("Image Editor", rule.image("e.jpg", 200, 100) { drawColor(gray) })
+        val sliders = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
+        rule.waitUntil(30_000) { rule.onAllNodes(sliders and isEnabled()).fetchSemanticsNodes().size == 3 }
+        rule.onAllNodes(sliders)[0].performSemanticsAction(SemanticsActions.SetProgress) { it(50f) }
+        rule.waitForText("Exposure: 50")
+        rule.onNodeWithText("Select Image").performClick()
+        rule.answerPicker(rule.image("f.jpg", 200, 100) { drawColor(gray) })
+        rule.waitForText("Exposure: 0")
+        rule.onNodeWithText("Undo").assertIsNotEnabled()
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Apply & Save") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Apply & Save").performScrollTo().performClick()
+        rule.waitForText("Saved: ")
+        val saved = decode(rule.galleryImages().last())
+        assertEquals(100.0, Color.red(saved.getPixel(100, 50)).toDouble(), 6.0)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.ralrenor.core.storage.FilenameGenerator
 import com.ralrenor.core.storage.SaveGateway
 import com.ralrenor.domain.engine.BatchItemStatus
 import com.ralrenor.domain.engine.BatchProcessor
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class BatchViewModel @Inject constructor(
     private val processor: BatchProcessor,
     private val saveGateway: SaveGateway,

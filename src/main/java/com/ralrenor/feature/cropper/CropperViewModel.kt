@@ -14,12 +14,14 @@ import com.ralrenor.domain.model.ImageInfo
 import com.ralrenor.domain.model.ImageOperation
 import com.ralrenor.domain.model.OutputOptions
 import com.ralrenor.domain.model.ProcessedOutput
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CropperViewModel @Inject constructor(
     private val imageProcessor: ImageProcessor,
     private val saveGateway: SaveGateway,
@@ -45,7 +47,10 @@ class CropperViewModel @Inject constructor(
 
     private fun inspectImage(uri: Uri) {
         viewModelScope.launch {
-            when (val result = imageProcessor.inspect(uri)) {
+            val result = imageProcessor.inspect(uri)
+            // The result of an image replaced while it was inspected is dropped.
+            if (_state.value.selectedImageUri != uri) return@launch
+            when (result) {
                 is AppResult.Success -> {
                     val info = result.value
                     // The crop starts as the whole image until the user adjusts it.
@@ -91,10 +96,10 @@ class CropperViewModel @Inject constructor(
             when (val result = imageProcessor.process(request)) {
                 is AppResult.Success -> {
                     // Reads fresh state, not currentState, so edits made while processing are
-                    // kept.
+                    // kept. The crop of an image replaced while it ran is dropped.
                     _state.value = _state.value.copy(
                         isProcessing = false,
-                        output = result.value,
+                        output = result.value.takeIf { _state.value.selectedImageUri == info.uri },
                     )
                 }
                 is AppResult.Failure -> {

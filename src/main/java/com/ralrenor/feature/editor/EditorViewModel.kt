@@ -14,6 +14,7 @@ import com.ralrenor.core.image.operation.PixelFilters
 import com.ralrenor.core.storage.FilenameGenerator
 import com.ralrenor.core.storage.SaveGateway
 import com.ralrenor.domain.model.ImageFormat
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
@@ -27,6 +28,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class EditorViewModel @Inject constructor(
     @param:ApplicationContext private val context: Context,
     private val inspector: ImageSourceInspector,
@@ -42,9 +44,9 @@ class EditorViewModel @Inject constructor(
 
     fun onImageSelected(uri: Uri?) {
         if (uri == null) return
-        // Clears the output and error from the previous image and marks loading until decoding
-        // finishes.
-        _state.update { it.copy(sourceUri = uri, isProcessing = true, outputUri = null, errorMessage = null) }
+        // Clears the output, error and adjustments (with their undo history) from the previous
+        // image and marks loading until decoding finishes.
+        _state.update { it.copy(sourceUri = uri, isProcessing = true, outputUri = null, errorMessage = null, history = listOf(EditParameters()), historyIndex = 0) }
 
         viewModelScope.launch(Dispatchers.IO) {
             try {
@@ -57,6 +59,8 @@ class EditorViewModel @Inject constructor(
                     if (decodeRes is AppResult.Success) {
                         val initialBitmap = decodeRes.value.bitmap
                         withContext(Dispatchers.Main) {
+                            // An image replaced while it decoded is not shown over the new one.
+                            if (_state.value.sourceUri != uri) return@withContext
                             _state.update { it.copy(originalBitmap = initialBitmap, previewBitmap = initialBitmap, isProcessing = false) }
                         }
                     } else {
@@ -187,7 +191,7 @@ class EditorViewModel @Inject constructor(
         // undo, redo or reset.
         val params = _state.value.currentParameters
         
-        viewModelScope.launch(Dispatchers.Default) {
+        renderJob = viewModelScope.launch(Dispatchers.Default) {
             val processed = PixelFilters.adjust(currentOriginal, params.exposure, params.contrast, params.saturation)
             withContext(Dispatchers.Main) {
                 _state.update { it.copy(previewBitmap = processed) }
@@ -228,6 +232,8 @@ class EditorViewModel @Inject constructor(
 
                 val suggestedName = FilenameGenerator.forTool("edited", ImageFormat.JPEG)
                 val saveRes = saveGateway.saveToGallery(tempFile, suggestedName, ImageFormat.JPEG)
+                // The gallery keeps its own copy, so the temp file is removed whatever the save gave.
+                tempFile.delete()
                 if (saveRes is AppResult.Success) {
                     withContext(Dispatchers.Main) {
                         _state.update { it.copy(isProcessing = false, outputUri = saveRes.value.uri) }

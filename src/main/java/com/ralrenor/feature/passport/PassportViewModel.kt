@@ -52,7 +52,10 @@ class PassportViewModel @Inject constructor(
 
     private fun inspectImage(uri: Uri) {
         viewModelScope.launch {
-            when (val result = imageProcessor.inspect(uri)) {
+            val result = imageProcessor.inspect(uri)
+            // The result of an image replaced while it was inspected is dropped.
+            if (_state.value.selectedImageUri != uri) return@launch
+            when (result) {
                 is AppResult.Success -> {
                     _state.value = _state.value.copy(imageInfo = result.value)
                 }
@@ -143,8 +146,8 @@ class PassportViewModel @Inject constructor(
             when (val result = imageProcessor.process(request)) {
                 is AppResult.Success -> {
                     // This copies the latest state rather than currentState, so edits made during
-                    // processing are kept.
-                    _state.value = _state.value.copy(isProcessing = false, output = result.value)
+                    // processing are kept. The photo of an image replaced while it ran is dropped.
+                    _state.value = _state.value.copy(isProcessing = false, output = result.value.takeIf { _state.value.selectedImageUri == info.uri })
                 }
                 is AppResult.Failure -> {
                     _state.value = _state.value.copy(isProcessing = false, error = "Failed to create passport photo.")

@@ -10,6 +10,7 @@ import com.ralrenor.core.common.AppResult
 import com.ralrenor.core.storage.SaveGateway
 import com.ralrenor.domain.engine.ImageProcessor
 import com.ralrenor.domain.engine.ProcessingRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.io.FileOutputStream
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class PdfViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val imageProcessor: ImageProcessor,
@@ -60,8 +62,9 @@ class PdfViewModel @Inject constructor(
         _state.value = _state.value.copy(isProcessing = true, progress = 0f, error = null, saveMessage = null)
         
         viewModelScope.launch(Dispatchers.Default) {
+            // Made before the try, so a failure at any step can still close it.
+            val pdfDocument = PdfDocument()
             try {
-                val pdfDocument = PdfDocument()
                 val pageWidth = 595 // A4 at 72 dpi
                 val pageHeight = 842
                 val maxImageSize = 1200
@@ -172,6 +175,9 @@ class PdfViewModel @Inject constructor(
                 
             } catch (e: Exception) {
                 e.printStackTrace()
+                // Releases the document's native resources; closing it again after a close is
+                // harmless, and one that fails with a page still open is let go.
+                runCatching { pdfDocument.close() }
                 withContext(Dispatchers.Main) {
                     // Exceptions from any step, including the save, end here, with a fixed text
                     // when there is no localized message.

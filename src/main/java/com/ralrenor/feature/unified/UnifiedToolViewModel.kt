@@ -32,6 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
@@ -81,6 +82,8 @@ class UnifiedToolViewModel @Inject constructor(
     private fun inspectImage(uri: Uri) {
         viewModelScope.launch {
             val res = imageProcessor.inspect(uri)
+            // The result of an image replaced while it was inspected is dropped.
+            if (_state.value.selectedImageUri != uri) return@launch
             when (res) {
                 is AppResult.Success -> {
                     _state.value = _state.value.copy(imageInfo = res.value)
@@ -217,9 +220,10 @@ class UnifiedToolViewModel @Inject constructor(
             val procRes = imageProcessor.process(req)
             when (procRes) {
                 is AppResult.Success -> {
+                    // The output of an image replaced while it was processed is dropped.
                     _state.value = _state.value.copy(
                         isProcessing = false,
-                        output = procRes.value
+                        output = procRes.value.takeIf { _state.value.selectedImageUri == info.uri }
                     )
                 }
                 is AppResult.Failure -> {
@@ -278,16 +282,24 @@ class UnifiedToolViewModel @Inject constructor(
                 val image = InputImage.fromFilePath(context, uri)
                 val task = textRecognizer.process(image)
                 val visionText = task.await()
+                // The text of an image replaced while it was read is dropped.
+                if (_state.value.selectedImageUri != uri) return@launch
                 val textContent = visionText.text
-                _state.value = _state.value.copy(
-                    isProcessing = false,
-                    extractedText = if (textContent.isEmpty()) "No text found in this image." else textContent
-                )
+                // update, not a read and a write, so a setting changed on the main thread meanwhile
+                // is kept.
+                _state.update {
+                    it.copy(
+                        isProcessing = false,
+                        extractedText = if (textContent.isEmpty()) "No text found in this image." else textContent
+                    )
+                }
             } catch (e: Exception) {
-                _state.value = _state.value.copy(
-                    isProcessing = false,
-                    error = "Failed to extract text: ${e.message}"
-                )
+                _state.update {
+                    it.copy(
+                        isProcessing = false,
+                        error = "Failed to extract text: ${e.message}"
+                    )
+                }
             }
         }
     }
@@ -301,6 +313,8 @@ class UnifiedToolViewModel @Inject constructor(
             try {
                 val image = InputImage.fromFilePath(context, uri)
                 val result = subjectSegmenter.process(image).await()
+                // The cut-out of an image replaced while it was segmented is dropped.
+                if (_state.value.selectedImageUri != uri) return@launch
                 // This is null when the segmenter finds no subject. It is filled in only because
                 // the foreground bitmap was enabled when the client was built.
                 val bmp = result.foregroundBitmap
@@ -309,22 +323,28 @@ class UnifiedToolViewModel @Inject constructor(
                     // other result.
                     val file = File(context.cacheDir, "cutout_${System.currentTimeMillis()}.png")
                     file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                    _state.value = _state.value.copy(
-                        isProcessing = false,
-                        bgRemovedBitmap = bmp,
-                        output = _state.value.imageInfo?.let { ProcessedOutput(file, file.length(), bmp.width, bmp.height, ImageFormat.PNG, null, null, it) }
-                    )
+                    _state.update { state ->
+                        state.copy(
+                            isProcessing = false,
+                            bgRemovedBitmap = bmp,
+                            output = state.imageInfo?.let { ProcessedOutput(file, file.length(), bmp.width, bmp.height, ImageFormat.PNG, null, null, it) }
+                        )
+                    }
                 } else {
-                    _state.value = _state.value.copy(
-                        isProcessing = false,
-                        error = "Could not detect a clear subject in this image."
-                    )
+                    _state.update {
+                        it.copy(
+                            isProcessing = false,
+                            error = "Could not detect a clear subject in this image."
+                        )
+                    }
                 }
             } catch (e: Exception) {
-                _state.value = _state.value.copy(
-                    isProcessing = false,
-                    error = "Background removal failed: ${e.message}"
-                )
+                _state.update {
+                    it.copy(
+                        isProcessing = false,
+                        error = "Background removal failed: ${e.message}"
+                    )
+                }
             }
         }
     }
