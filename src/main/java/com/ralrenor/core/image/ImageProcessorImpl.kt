@@ -94,9 +94,7 @@ class ImageProcessorImpl @Inject constructor(
             val decoded = decoder.decode(request.source, requirement.width, requirement.height)
                 .let { result ->
                     when (result) {
-                        is AppResult.Failure -> return@withContext AppResult.Failure(
-                            (result as AppResult.Failure).error,
-                        )
+                        is AppResult.Failure -> return@withContext AppResult.Failure(result.error)
                         is AppResult.Success -> result.value
                     }
                 }
