@@ -87,7 +87,7 @@ object PresetRegistry {
             name = "Signature",
             label = "60×20 mm",
             widthMm = 60.0, heightMm = 20.0, xDpi = 300, yDpi = 300,
-            maxFileSizeBytes = 20980 / 1024 * 1024L
+            maxFileSizeBytes = 20 * 1024L
         ),
         OfficialPreset(
             id = "signature_50x20",

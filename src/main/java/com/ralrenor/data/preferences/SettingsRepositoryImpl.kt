@@ -56,7 +56,8 @@ class SettingsRepositoryImpl @Inject constructor(
                 themeMode = prefs[Keys.THEME_MODE].toThemeMode(),
                 dynamicColor = prefs[Keys.DYNAMIC_COLOR] ?: true,
                 defaultFormat = prefs[Keys.DEFAULT_FORMAT].toImageFormat(),
-                defaultQuality = (prefs[Keys.DEFAULT_QUALITY] ?: 90).coerceIn(10, 100),
+                defaultQuality = (prefs[Keys.DEFAULT_QUALITY] ?: AppSettings.DEFAULT_QUALITY)
+                    .coerceIn(AppSettings.MIN_QUALITY, AppSettings.MAX_QUALITY),
                 processingPreference =
                     prefs[Keys.PROCESSING_PREFERENCE].toProcessingPreference(),
             )
@@ -75,7 +76,7 @@ class SettingsRepositoryImpl @Inject constructor(
      * Clamped to the same 10..100 range used on read, so 150 is stored as 100 and 5 as 10.
      */
     override suspend fun setDefaultQuality(quality: Int) =
-        write { it[Keys.DEFAULT_QUALITY] = quality.coerceIn(10, 100) }
+        write { it[Keys.DEFAULT_QUALITY] = quality.coerceIn(AppSettings.MIN_QUALITY, AppSettings.MAX_QUALITY) }
 
     override suspend fun setProcessingPreference(preference: ProcessingPreference) =
         write { it[Keys.PROCESSING_PREFERENCE] = preference.name }

@@ -112,7 +112,7 @@ class ImageSourceInspector @Inject constructor(
     /** First bytes of the stream, for magic-byte sniffing. */
     private fun readHeader(uri: Uri): ByteArray? =
         openStream(uri)?.use { stream ->
-            val buffer = ByteArray(32)
+            val buffer = ByteArray(FormatSniffer.HEADER_BYTES)
             // A single read may return fewer bytes than asked, so this loops until 32 bytes are
             // read or the stream ends.
             var total = 0

@@ -41,7 +41,7 @@ class OutputVerifier @Inject constructor(
         // Read up to 32 header bytes for format sniffing.
         val header = runCatching {
             file.inputStream().use { input ->
-                val buffer = ByteArray(32)
+                val buffer = ByteArray(FormatSniffer.HEADER_BYTES)
                 var read = 0
                 // read may return fewer bytes than requested, so this loops until 32 bytes or end
                 // of stream. A 20-byte file yields a 20-byte header.
