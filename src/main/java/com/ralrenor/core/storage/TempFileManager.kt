@@ -35,14 +35,12 @@ class TempFileManager(
         val safeName = sanitise(label)
         // Only the path is built; nothing is created on disk. The name reads
         // "<stem>_<millis>_<sequence>.<extension>".
-        val file = File(processedDir, "${safeName}_${uniqueStamp()}.${format.extension}")
-        return file
+        return File(processedDir, "${safeName}_${uniqueStamp()}.${format.extension}")
     }
 
     /** Create a temp file for a captured camera frame. */
     fun createCaptureFile(): File {
-        val file = File(capturesDir, "capture_${uniqueStamp()}.jpg")
-        return file
+        return File(capturesDir, "capture_${uniqueStamp()}.jpg")
     }
 
     /**

@@ -23,11 +23,10 @@ internal class CollageToolDestination(
     ) {
         // UnifiedToolScreen is shared by every tool; this route is what makes it behave as the
         // collage tool.
-        val route = Screen.Collage.route
         // navigate() stacks History or Settings above this entry, so their popBackStack() lands
         // back on the collage screen.
         UnifiedToolScreen(
-            toolRoute = route,
+            toolRoute = Screen.Collage.route,
             onBack = { navController.popBackStack() },
             onOpenHistory = { navController.navigate(Screen.History.route) },
             onOpenSettings = { navController.navigate(Screen.Settings.route) },

@@ -23,11 +23,10 @@ internal class EnhancerToolDestination(
     ) {
         // The shared UnifiedToolScreen tells tools apart only by this route, so passing another
         // Screen's route opens that tool here instead.
-        val route = Screen.Enhancer.route
         // navigate() pushes History or Settings on top of this entry, so their popBackStack()
         // returns to the enhancer.
         UnifiedToolScreen(
-            toolRoute = route,
+            toolRoute = Screen.Enhancer.route,
             onBack = { navController.popBackStack() },
             onOpenHistory = { navController.navigate(Screen.History.route) },
             onOpenSettings = { navController.navigate(Screen.Settings.route) },

@@ -23,11 +23,10 @@ internal class HandwritingToolDestination(
     ) {
         // The shared UnifiedToolScreen picks its tool from this route alone; passing another
         // Screen's route would show that tool instead.
-        val route = Screen.Handwriting.route
         // History and Settings are pushed above this entry, so back from either returns to the
         // handwriting screen.
         UnifiedToolScreen(
-            toolRoute = route,
+            toolRoute = Screen.Handwriting.route,
             onBack = { navController.popBackStack() },
             onOpenHistory = { navController.navigate(Screen.History.route) },
             onOpenSettings = { navController.navigate(Screen.Settings.route) },
