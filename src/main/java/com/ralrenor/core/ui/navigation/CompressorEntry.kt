@@ -31,17 +31,15 @@ internal class CompressorEntry(
         if (isTraceInProgress()) {
             traceEventStart(-44925283, changed, -1, "com.ralrenor.core.ui.navigation.AppNavigation.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:40)")
         }
-        (@Composable { com.ralrenor.feature.unified.UnifiedToolScreen(toolRoute = com.ralrenor.core.ui.navigation.Screen.Compressor.route, onBack = run { composer.startReplaceGroup(584163873)
+        (@Composable { UnifiedToolScreen(toolRoute = Screen.Compressor.route, onBack = run { composer.startReplaceGroup(584163873)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
-        val controller = navController
         // changedInstance compares by identity, so only a different NavHostController instance
         // rebuilds the callback. Otherwise UnifiedToolScreen receives the same lambda instance
         // across recompositions.
-        val invalid = composer.changedInstance(controller)
+        val invalid = composer.changedInstance(navController)
         val cached = composer.rememberedValue()
-        val empty = Composer.Companion.Empty
         // Composer.Empty marks a slot never written, which is the case on first composition.
-        val remembered = if (invalid || cached === empty) {
+        val remembered = if (invalid || cached === Composer.Empty) {
             // popBackStack returns Boolean; the trailing Unit makes this lambda a () -> Unit.
             val callback = {
                 navController.popBackStack()
@@ -59,11 +57,9 @@ internal class CompressorEntry(
         // this slot.
         remembered as Function0<Unit> }, onOpenHistory = run { composer.startReplaceGroup(584166193)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
-        val controller1 = navController
-        val invalid1 = composer.changedInstance(controller1)
+        val invalid1 = composer.changedInstance(navController)
         val cached1 = composer.rememberedValue()
-        val empty1 = Composer.Companion.Empty
-        val remembered1 = if (invalid1 || cached1 === empty1) {
+        val remembered1 = if (invalid1 || cached1 === Composer.Empty) {
             val callback1 = {
                 navController.navigate(Screen.History.route)
                 Unit
@@ -76,11 +72,9 @@ internal class CompressorEntry(
         composer.endReplaceGroup()
         remembered1 as Function0<Unit> }, onOpenSettings = run { composer.startReplaceGroup(584169042)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
-        val controller2 = navController
-        val invalid2 = composer.changedInstance(controller2)
+        val invalid2 = composer.changedInstance(navController)
         val cached2 = composer.rememberedValue()
-        val empty2 = Composer.Companion.Empty
-        val remembered2 = if (invalid2 || cached2 === empty2) {
+        val remembered2 = if (invalid2 || cached2 === Composer.Empty) {
             val callback2 = {
                 navController.navigate(Screen.Settings.route)
                 Unit

@@ -31,16 +31,14 @@ internal class ConverterEntry(
         if (isTraceInProgress()) {
             traceEventStart(810482426, changed, -1, "com.ralrenor.core.ui.navigation.AppNavigation.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:59)")
         }
-        (@Composable { com.ralrenor.feature.unified.UnifiedToolScreen(toolRoute = com.ralrenor.core.ui.navigation.Screen.Converter.route, onBack = run { composer.startReplaceGroup(584195553)
+        (@Composable { UnifiedToolScreen(toolRoute = Screen.Converter.route, onBack = run { composer.startReplaceGroup(584195553)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
-        val controller = navController
         // changedInstance checks identity. Swapping the NavHostController forces a fresh callback
         // bound to the new controller, and the same controller reuses the stored one.
-        val invalid = composer.changedInstance(controller)
+        val invalid = composer.changedInstance(navController)
         val cached = composer.rememberedValue()
-        val empty = Composer.Companion.Empty
         // A slot equal to Composer.Empty has never been written, as on first composition.
-        val remembered = if (invalid || cached === empty) {
+        val remembered = if (invalid || cached === Composer.Empty) {
             // popBackStack yields Boolean; the final Unit keeps the lambda type () -> Unit.
             val callback = {
                 navController.popBackStack()
@@ -58,11 +56,9 @@ internal class ConverterEntry(
         // lambda.
         remembered as Function0<Unit> }, onOpenHistory = run { composer.startReplaceGroup(584197873)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
-        val controller1 = navController
-        val invalid1 = composer.changedInstance(controller1)
+        val invalid1 = composer.changedInstance(navController)
         val cached1 = composer.rememberedValue()
-        val empty1 = Composer.Companion.Empty
-        val remembered1 = if (invalid1 || cached1 === empty1) {
+        val remembered1 = if (invalid1 || cached1 === Composer.Empty) {
             val callback1 = {
                 navController.navigate(Screen.History.route)
                 Unit
@@ -75,11 +71,9 @@ internal class ConverterEntry(
         composer.endReplaceGroup()
         remembered1 as Function0<Unit> }, onOpenSettings = run { composer.startReplaceGroup(584200722)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
-        val controller2 = navController
-        val invalid2 = composer.changedInstance(controller2)
+        val invalid2 = composer.changedInstance(navController)
         val cached2 = composer.rememberedValue()
-        val empty2 = Composer.Companion.Empty
-        val remembered2 = if (invalid2 || cached2 === empty2) {
+        val remembered2 = if (invalid2 || cached2 === Composer.Empty) {
             val callback2 = {
                 navController.navigate(Screen.Settings.route)
                 Unit

@@ -31,15 +31,13 @@ internal class CropperEntry(
         if (isTraceInProgress()) {
             traceEventStart(525346523, changed, -1, "com.ralrenor.core.ui.navigation.AppNavigation.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:56)")
         }
-        (@Composable { com.ralrenor.feature.cropper.CropperScreen(onBack = run { composer.startReplaceGroup(584187873)
+        (@Composable { CropperScreen(onBack = run { composer.startReplaceGroup(584187873)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
-        val controller = navController
         // A new NavHostController instance rebuilds the back lambda; the same instance reuses the
         // stored one.
-        val invalid = composer.changedInstance(controller)
+        val invalid = composer.changedInstance(navController)
         val cached = composer.rememberedValue()
-        val empty = Composer.Companion.Empty
-        val remembered = if (invalid || cached === empty) {
+        val remembered = if (invalid || cached === Composer.Empty) {
             // The trailing Unit discards the Boolean from popBackStack.
             val callback = {
                 navController.popBackStack()

@@ -31,15 +31,13 @@ internal class PassportEntry(
         if (isTraceInProgress()) {
             traceEventStart(1095618329, changed, -1, "com.ralrenor.core.ui.navigation.AppNavigation.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:67)")
         }
-        (@Composable { com.ralrenor.feature.passport.PassportScreen(onBack = run { composer.startReplaceGroup(584205953)
+        (@Composable { PassportScreen(onBack = run { composer.startReplaceGroup(584205953)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
-        val controller = navController
         // The stored lambda is reused while navController is the same instance, and rebuilt when
         // it changes.
-        val invalid = composer.changedInstance(controller)
+        val invalid = composer.changedInstance(navController)
         val cached = composer.rememberedValue()
-        val empty = Composer.Companion.Empty
-        val remembered = if (invalid || cached === empty) {
+        val remembered = if (invalid || cached === Composer.Empty) {
             // The trailing Unit drops the Boolean that popBackStack returns.
             val callback = {
                 navController.popBackStack()

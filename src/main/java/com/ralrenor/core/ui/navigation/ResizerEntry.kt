@@ -31,17 +31,15 @@ internal class ResizerEntry(
         if (isTraceInProgress()) {
             traceEventStart(240210620, changed, -1, "com.ralrenor.core.ui.navigation.AppNavigation.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:48)")
         }
-        (@Composable { com.ralrenor.feature.unified.UnifiedToolScreen(toolRoute = com.ralrenor.core.ui.navigation.Screen.Resizer.route, onBack = run { composer.startReplaceGroup(584177537)
+        (@Composable { UnifiedToolScreen(toolRoute = Screen.Resizer.route, onBack = run { composer.startReplaceGroup(584177537)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
-        val controller = navController
         // The identity check on navController decides reuse: the same controller instance returns
         // the stored lambda, and a new one replaces it.
-        val invalid = composer.changedInstance(controller)
+        val invalid = composer.changedInstance(navController)
         val cached = composer.rememberedValue()
-        val empty = Composer.Companion.Empty
         // Composer.Empty means this slot has never been written, so the first composition always
         // builds the callback.
-        val remembered = if (invalid || cached === empty) {
+        val remembered = if (invalid || cached === Composer.Empty) {
             // The explicit Unit discards the Boolean from popBackStack, so the lambda fits the ()
             // -> Unit parameter.
             val callback = {
@@ -59,11 +57,9 @@ internal class ResizerEntry(
         // The cast is sound only while this slot stores nothing but this lambda.
         remembered as Function0<Unit> }, onOpenHistory = run { composer.startReplaceGroup(584179857)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
-        val controller1 = navController
-        val invalid1 = composer.changedInstance(controller1)
+        val invalid1 = composer.changedInstance(navController)
         val cached1 = composer.rememberedValue()
-        val empty1 = Composer.Companion.Empty
-        val remembered1 = if (invalid1 || cached1 === empty1) {
+        val remembered1 = if (invalid1 || cached1 === Composer.Empty) {
             val callback1 = {
                 navController.navigate(Screen.History.route)
                 Unit
@@ -76,11 +72,9 @@ internal class ResizerEntry(
         composer.endReplaceGroup()
         remembered1 as Function0<Unit> }, onOpenSettings = run { composer.startReplaceGroup(584182706)
         sourceInformation(composer, "CC(remember):AppNavigation.kt#9igjgp")
-        val controller2 = navController
-        val invalid2 = composer.changedInstance(controller2)
+        val invalid2 = composer.changedInstance(navController)
         val cached2 = composer.rememberedValue()
-        val empty2 = Composer.Companion.Empty
-        val remembered2 = if (invalid2 || cached2 === empty2) {
+        val remembered2 = if (invalid2 || cached2 === Composer.Empty) {
             val callback2 = {
                 navController.navigate(Screen.Settings.route)
                 Unit
