@@ -19,6 +19,7 @@ import com.ralrenor.domain.model.ImageFormat
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.coroutines.resume
@@ -105,7 +106,7 @@ class SaveGateway @Inject constructor(
         } catch (cause: SecurityException) {
             logger.w(TAG, "document grant expired", cause)
             AppResult.Failure(ImageError.PermissionDenied)
-        } catch (cause: java.io.IOException) {
+        } catch (cause: IOException) {
             logger.w(TAG, "document write failed", cause)
             AppResult.Failure(ImageError.OutputFailed("document"))
         }
@@ -145,7 +146,7 @@ class SaveGateway @Inject constructor(
                 contentResolver.openOutputStream(item)?.use { output ->
                     source.inputStream().use { input -> input.copyTo(output) }
                 }
-                    ?: throw java.io.IOException("no output stream for $item")
+                    ?: throw IOException("no output stream for $item")
 
             // This runs only after `use` has closed the output stream, so the entry becomes
             // visible with all of its bytes written. If it is skipped, the image stays pending and
@@ -163,7 +164,7 @@ class SaveGateway @Inject constructor(
                     sizeBytes = bytes,
                 ),
             )
-        } catch (cause: java.io.IOException) {
+        } catch (cause: IOException) {
             // The pending row already exists at this point, so it is deleted rather than left
             // behind as an empty, hidden entry.
             discard(item, cause)
@@ -212,7 +213,7 @@ class SaveGateway @Inject constructor(
                     sizeBytes = destination.length(),
                 ),
             )
-        } catch (cause: java.io.IOException) {
+        } catch (cause: IOException) {
             logger.w(TAG, "legacy save failed", cause)
             // This removes any partial copy so that a failed save leaves no truncated file in the
             // album.

@@ -2,6 +2,8 @@ package com.ralrenor.feature.pdf
 
 import android.content.Context
 import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import androidx.lifecycle.ViewModel
@@ -10,6 +12,10 @@ import com.ralrenor.core.common.AppResult
 import com.ralrenor.core.storage.SaveGateway
 import com.ralrenor.domain.engine.ImageProcessor
 import com.ralrenor.domain.engine.ProcessingRequest
+import com.ralrenor.domain.model.ImageFormat
+import com.ralrenor.domain.model.ImageOperation
+import com.ralrenor.domain.model.OutputOptions
+import com.ralrenor.domain.model.ResolutionPolicy
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
@@ -81,11 +87,11 @@ class PdfViewModel @Inject constructor(
                         val fit = minOf(1f, maxImageSize.toFloat() / maxOf(inspectResult.value.width, inspectResult.value.height))
                         val request = ProcessingRequest(
                             source = inspectResult.value,
-                            operations = listOf(com.ralrenor.domain.model.ImageOperation.Resize((inspectResult.value.width * fit).toInt(), (inspectResult.value.height * fit).toInt())),
-                            output = com.ralrenor.domain.model.OutputOptions(
-                                format = com.ralrenor.domain.model.ImageFormat.JPEG,
+                            operations = listOf(ImageOperation.Resize((inspectResult.value.width * fit).toInt(), (inspectResult.value.height * fit).toInt())),
+                            output = OutputOptions(
+                                format = ImageFormat.JPEG,
                                 quality = 85,
-                                resolutionPolicy = com.ralrenor.domain.model.ResolutionPolicy.Balanced
+                                resolutionPolicy = ResolutionPolicy.Balanced
                             ),
                             label = "pdf_page_$index"
                         )
@@ -119,8 +125,8 @@ class PdfViewModel @Inject constructor(
                                 val top = (pageHeight - scaledHeight) / 2f
                                 
                                 // Fill background with white just in case
-                                val paint = android.graphics.Paint().apply {
-                                    color = android.graphics.Color.WHITE
+                                val paint = Paint().apply {
+                                    color = Color.WHITE
                                 }
                                 // This is drawn before the bitmap, so the margins left by
                                 // centering stay white.

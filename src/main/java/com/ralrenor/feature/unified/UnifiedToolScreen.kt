@@ -58,6 +58,7 @@ import com.ralrenor.core.ui.components.PixelKitTopBar
 import com.ralrenor.core.ui.navigation.Screen
 import com.ralrenor.domain.model.ImageFormat
 import com.ralrenor.domain.model.TargetSuggestion
+import com.ralrenor.feature.home.ToolRegistry
 
 /** Screen dispatcher for all tool instances using one master UnifiedToolScreen
  * Contains Scaffold and uses shared sub-composables
@@ -68,13 +69,13 @@ fun UnifiedToolScreen(
     onBack: () -> Unit,
     onOpenHistory: () -> Unit = {},
     onOpenSettings: () -> Unit = {},
-    viewModel: com.ralrenor.feature.unified.UnifiedToolViewModel = hiltViewModel()
+    viewModel: UnifiedToolViewModel = hiltViewModel()
 ) {
     // Collecting the view model state recomposes the screen on every state change.
     val state by viewModel.state.collectAsState()
     
     // Routes missing from ToolRegistry still render, with the generic title "Tool".
-    val toolTitle = com.ralrenor.feature.home.ToolRegistry.tools.find { it.route == toolRoute }?.title ?: "Tool"
+    val toolTitle = ToolRegistry.tools.find { it.route == toolRoute }?.title ?: "Tool"
     
     val clipboardManager = LocalClipboardManager.current
     val galleryLauncher = rememberLauncherForActivityResult(
@@ -147,7 +148,7 @@ fun UnifiedToolScreen(
                 }
             } else if (state.selectedImageUri != null && state.bgRemovedBitmap == null) {
                 // Show tool-specific configuration
-                if (toolRoute == com.ralrenor.core.ui.navigation.Screen.Ocr.route) {
+                if (toolRoute == Screen.Ocr.route) {
                     // OCR and background removal get only a hint here because they have no
                     // settings in this panel.
                     Text(
@@ -155,31 +156,31 @@ fun UnifiedToolScreen(
                         style = MaterialTheme.typography.bodyMedium,
                         color = MaterialTheme.colorScheme.onSurfaceVariant
                     )
-                } else if (toolRoute == com.ralrenor.core.ui.navigation.Screen.BackgroundRemoval.route) {
+                } else if (toolRoute == Screen.BackgroundRemoval.route) {
                     Text(
                         text = "Tap the checkmark to remove the background.",
                         style = MaterialTheme.typography.bodyMedium,
                         color = MaterialTheme.colorScheme.onSurfaceVariant
                     )
-                } else if (toolRoute == com.ralrenor.core.ui.navigation.Screen.Compressor.route) {
+                } else if (toolRoute == Screen.Compressor.route) {
                     // Each configurable tool gets its settings card only while it has an image and
                     // no result.
                     PixelKitCard(modifier = Modifier.fillMaxWidth()) {
                         compressorCard(viewModel, state)
                     }
-                } else if (toolRoute == com.ralrenor.core.ui.navigation.Screen.Resizer.route) {
+                } else if (toolRoute == Screen.Resizer.route) {
                     PixelKitCard(modifier = Modifier.fillMaxWidth()) {
                         resizerCard(viewModel, state)
                     }
-                } else if (toolRoute == com.ralrenor.core.ui.navigation.Screen.Converter.route) {
+                } else if (toolRoute == Screen.Converter.route) {
                     PixelKitCard(modifier = Modifier.fillMaxWidth()) {
                         converterCard(viewModel, state)
                     }
-                } else if (toolRoute == com.ralrenor.core.ui.navigation.Screen.Dpi.route) {
+                } else if (toolRoute == Screen.Dpi.route) {
                     PixelKitCard(modifier = Modifier.fillMaxWidth()) {
                         dpiCard(viewModel, state)
                     }
-                } else if (toolRoute == com.ralrenor.core.ui.navigation.Screen.Signature.route) {
+                } else if (toolRoute == Screen.Signature.route) {
                     PixelKitCard(modifier = Modifier.fillMaxWidth()) {
                         signatureCard(viewModel, state)
                     }
