@@ -1,5 +1,3 @@
-@file:JvmName("LoggerKt")
-
 package com.ralrenor.core.logging
 
 import com.ralrenor.BuildConfig
