@@ -33,9 +33,9 @@ fun BatchScreen(
 
     Scaffold(topBar = { PixelKitTopBar(title = "Batch Processing", onBack = onBack) }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
-            BatchScreenColumnContent(viewModel, state, isProcessing, batchItems)
+            BatchControls(viewModel, state, isProcessing, batchItems)
             LazyColumn(Modifier.weight(1f)) {
-                item { BatchScreenItemContent(isProcessing, imagePicker) }
+                item { AddImagesButton(isProcessing, imagePicker) }
                 items(batchItems.value) { item ->
                     ListItem(
                         headlineContent = { Text(item.uri.lastPathSegment ?: item.uri.toString()) },

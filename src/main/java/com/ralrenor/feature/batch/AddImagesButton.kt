@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-internal fun BatchScreenItemContent(
+internal fun AddImagesButton(
     isProcessing: State<Boolean>,
     imagePicker: ManagedActivityResultLauncher<String, List<Uri>>,
 ) {

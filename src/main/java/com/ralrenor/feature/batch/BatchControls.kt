@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import com.ralrenor.domain.engine.BatchItemStatus
 
 @Composable
-internal fun BatchScreenColumnContent(
+internal fun BatchControls(
     model: BatchViewModel,
     state: State<BatchState>,
     isProcessing: State<Boolean>,
