@@ -32,8 +32,8 @@ object PngMetadata {
         // leftover temp from an earlier run is overwritten.
         val temp = File(file.parentFile, file.name + ".dpi.tmp")
         val ok = try {
-            BufferedInputStream(FileInputStream(file), IoBuffer).use { source ->
-                BufferedOutputStream(FileOutputStream(temp), IoBuffer).use { output ->
+            BufferedInputStream(FileInputStream(file), IO_BUFFER_SIZE).use { source ->
+                BufferedOutputStream(FileOutputStream(temp), IO_BUFFER_SIZE).use { output ->
                     copyWithDpi(DataInputStream(source), DataOutputStream(output), dpi)
                 }
             }
@@ -59,7 +59,7 @@ object PngMetadata {
      * the file is not a readable PNG. Never throws.
      */
     fun readDpi(file: File): Int? = try {
-        BufferedInputStream(FileInputStream(file), IoBuffer).use { readDpi(it) }
+        BufferedInputStream(FileInputStream(file), IO_BUFFER_SIZE).use { readDpi(it) }
     } catch (_: Throwable) {
         null
     }
@@ -94,8 +94,8 @@ object PngMetadata {
                 }
                 "IDAT", "IEND" -> return null // pHYs must precede pixel data
                 else -> {
-                    // length + CrcBytes is a Long, so a length near Int.MAX_VALUE cannot overflow.
-                    skipFully(input, length + CrcBytes)
+                    // length + CRC_BYTES is a Long, so a length near Int.MAX_VALUE cannot overflow.
+                    skipFully(input, length + CRC_BYTES)
                 }
             }
         }
@@ -117,7 +117,7 @@ object PngMetadata {
             if (length < 0) return false
             val type = readType(input) ?: return false
             when (type) {
-                "pHYs" -> skipFully(input, length + CrcBytes) // replaced by the chunk written after IHDR
+                "pHYs" -> skipFully(input, length + CRC_BYTES) // replaced by the chunk written after IHDR
                 else -> {
                     // A huge declared length throws here; writeDpi's catch turns that into false.
                     val data = ByteArray(length)
@@ -211,12 +211,12 @@ object PngMetadata {
     private const val UNIT_METRE: Byte = 1
 
     /** chunk CRC (4 bytes) that follows every length + type + data. */
-    private const val CrcBytes: Long = 4
+    private const val CRC_BYTES: Long = 4
 
     /**
      * 8 KiB buffer.
      */
-    private const val IoBuffer = 1 shl 13
+    private const val IO_BUFFER_SIZE = 1 shl 13
 
     /**
      * Equal to 1 / 0.0254, since an inch is 0.0254 m.
