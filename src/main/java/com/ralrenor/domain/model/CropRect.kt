@@ -1,8 +1,5 @@
 package com.ralrenor.domain.model
 
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
-
 /**
  * An axis-aligned crop region in image pixel space, with (0, 0) at the top-left.
  */

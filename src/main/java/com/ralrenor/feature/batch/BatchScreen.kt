@@ -16,7 +16,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.ralrenor.core.ui.components.PixelKitTopBar
-import com.ralrenor.domain.engine.BatchItemStatus
 
 /**
  * Batch compress: add images, set a target size, start, then save every finished image.

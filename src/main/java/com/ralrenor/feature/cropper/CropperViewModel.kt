@@ -10,10 +10,8 @@ import com.ralrenor.domain.engine.ImageProcessor
 import com.ralrenor.domain.engine.ProcessingRequest
 import com.ralrenor.domain.model.CropRect
 import com.ralrenor.domain.model.ImageFormat
-import com.ralrenor.domain.model.ImageInfo
 import com.ralrenor.domain.model.ImageOperation
 import com.ralrenor.domain.model.OutputOptions
-import com.ralrenor.domain.model.ProcessedOutput
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow

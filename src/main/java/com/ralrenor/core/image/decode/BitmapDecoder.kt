@@ -8,7 +8,6 @@ import com.ralrenor.core.common.AppResult
 import com.ralrenor.core.logging.Logger
 import com.ralrenor.domain.model.ImageError
 import com.ralrenor.domain.model.ImageInfo
-import java.io.BufferedInputStream
 import javax.inject.Inject
 
 /**

@@ -10,7 +10,6 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.ralrenor.feature.cropper.CropperScreen
-import kotlin.jvm.functions.Function4
 
 // Content of the cropper destination; the back callback is remembered per nav controller instance.
 @Suppress("FunctionName", "ComposableNaming")

@@ -10,7 +10,6 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.ralrenor.feature.passport.PassportScreen
-import kotlin.jvm.functions.Function4
 
 // Content of the passport destination; the back callback is remembered per nav controller instance.
 @Suppress("FunctionName", "ComposableNaming")
