@@ -44,55 +44,55 @@ class ImageSourceInspector @Inject constructor(
      */
     fun inspect(uri: Uri): AppResult<ImageInfo> {
         return try {
-        // 1) Sniff the format first so unsupported formats fail before
-        //    bounds decoding.
-        val header = readHeader(uri)
-            ?: return AppResult.Failure(ImageError.SourceUnavailable)
-        val sniffed = FormatSniffer.sniff(header)
+            // 1) Sniff the format first so unsupported formats fail before
+            //    bounds decoding.
+            val header = readHeader(uri)
+                ?: return AppResult.Failure(ImageError.SourceUnavailable)
+            val sniffed = FormatSniffer.sniff(header)
 
-        // This runs before bounds decoding, so an unsupported format never reaches BitmapFactory.
-        supportError(sniffed)?.let { return AppResult.Failure(it) }
+            // This runs before bounds decoding, so an unsupported format never reaches BitmapFactory.
+            supportError(sniffed)?.let { return AppResult.Failure(it) }
 
-        // 2) Read bounds (no pixels).
-        val bounds = decodeBounds(uri)
-            ?: return AppResult.Failure(ImageError.SourceUnavailable)
-        // When bounds decoding fails, BitmapFactory leaves outWidth and outHeight at -1, so this
-        // check catches an undecodable stream that still opened.
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            return AppResult.Failure(ImageError.CorruptFile)
+            // 2) Read bounds (no pixels).
+            val bounds = decodeBounds(uri)
+                ?: return AppResult.Failure(ImageError.SourceUnavailable)
+            // When bounds decoding fails, BitmapFactory leaves outWidth and outHeight at -1, so this
+            // check catches an undecodable stream that still opened.
+            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+                return AppResult.Failure(ImageError.CorruptFile)
+            }
+
+            val orientation = readOrientation(uri, sniffed)
+            // A 90° or 270° EXIF rotation swaps the reported width and height, so a 4000x3000 sensor
+            // image tagged 90° is reported as 3000x4000. Mirroring alone never swaps them.
+            val rotated = orientation.degrees == 90 || orientation.degrees == 270
+
+            val info = ImageInfo(
+                uri = uri,
+                width = if (rotated) bounds.outHeight else bounds.outWidth,
+                height = if (rotated) bounds.outWidth else bounds.outHeight,
+                sizeBytes = readSizeBytes(uri),
+                mimeType = mimeType(sniffed),
+                hasAlpha = probeAlpha(uri, sniffed, bounds),
+                orientationDegrees = orientation.degrees,
+                dpi = readDpi(uri, sniffed),
+                mirrored = orientation.mirrored,
+            )
+            logger.d(TAG, "inspected ${info.width}x${info.height} ${sniffed.name} ${info.sizeBytes}B alpha=${info.hasAlpha} rot=${info.orientationDegrees}")
+            AppResult.Success(info)
+        } catch (e: OutOfMemoryError) {
+            logger.w(TAG, "out of memory during inspection", e)
+            AppResult.Failure(ImageError.OutOfMemory)
+        } catch (e: SecurityException) {
+            logger.w(TAG, "no permission for source", e)
+            AppResult.Failure(ImageError.PermissionDenied)
+        } catch (e: FileNotFoundException) {
+            logger.w(TAG, "source cannot be opened", e)
+            AppResult.Failure(ImageError.SourceUnavailable)
+        } catch (e: Exception) {
+            logger.w(TAG, "inspection failed", e)
+            AppResult.Failure(ImageError.Unknown(e))
         }
-
-        val orientation = readOrientation(uri, sniffed)
-        // A 90° or 270° EXIF rotation swaps the reported width and height, so a 4000x3000 sensor
-        // image tagged 90° is reported as 3000x4000. Mirroring alone never swaps them.
-        val rotated = orientation.degrees == 90 || orientation.degrees == 270
-
-        val info = ImageInfo(
-            uri = uri,
-            width = if (rotated) bounds.outHeight else bounds.outWidth,
-            height = if (rotated) bounds.outWidth else bounds.outHeight,
-            sizeBytes = readSizeBytes(uri),
-            mimeType = mimeType(sniffed),
-            hasAlpha = probeAlpha(uri, sniffed, bounds),
-            orientationDegrees = orientation.degrees,
-            dpi = readDpi(uri, sniffed),
-            mirrored = orientation.mirrored,
-        )
-        logger.d(TAG, "inspected ${info.width}x${info.height} ${sniffed.name} ${info.sizeBytes}B alpha=${info.hasAlpha} rot=${info.orientationDegrees}")
-        AppResult.Success(info)
-    } catch (e: OutOfMemoryError) {
-        logger.w(TAG, "out of memory during inspection", e)
-        AppResult.Failure(ImageError.OutOfMemory)
-    } catch (e: SecurityException) {
-        logger.w(TAG, "no permission for source", e)
-        AppResult.Failure(ImageError.PermissionDenied)
-    } catch (e: FileNotFoundException) {
-        logger.w(TAG, "source cannot be opened", e)
-        AppResult.Failure(ImageError.SourceUnavailable)
-    } catch (e: Exception) {
-        logger.w(TAG, "inspection failed", e)
-        AppResult.Failure(ImageError.Unknown(e))
-    }
     }
 
     /**
